@@ -108,7 +108,7 @@ public class BaseActivity extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdSize(size);
         adView.setAdUnitId(PhotoUtils.AD_UNIT_ID_BANNER);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(new AdListener() {
         });
@@ -121,7 +121,7 @@ public class BaseActivity extends AppCompatActivity {
         adView = new AdView(this);
         adView.setAdSize(size);
         adView.setAdUnitId(PhotoUtils.AD_UNIT_ID_BANNER);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setAdListener(listener);
         if (adContainer != null) adContainer.addView(adView);
@@ -343,7 +343,7 @@ public class BaseActivity extends AppCompatActivity {
 
 
         });
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
     }
 

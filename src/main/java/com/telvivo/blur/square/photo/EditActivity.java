@@ -27,7 +27,8 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.selmeria.libs.blur.BitmapBlur;
 import com.telvivo.blur.square.photo.croper.CropperGestures;
 import com.telvivo.blur.square.photo.croper.CropperView;
@@ -39,8 +40,8 @@ import com.telvivo.blur.square.photo.sticker.view.StickerView2;
 import com.telvivo.blur.square.photo.util.BitmapUtils;
 import com.telvivo.blur.square.photo.util.FileUtils2;
 
-import lib.async.task.callback.BackgroundTask;
-import lib.async.task.callback.SimpleTask;
+import lib.common.base.task.TaskCallback;
+import lib.common.base.task.UiTask;
 
 import java.io.IOException;
 import java.util.Date;
@@ -302,7 +303,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     if (originalBitmap != null) {
                         // The style is applied through postTask rather than inside the click
                         // handler, and only once an image exists.
-                        postTask(new SimpleTask() {
+                        postTask(new UiTask() {
                             @Override
                             public void run() {
 
@@ -446,7 +447,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void loadIntentImage() {
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra(MainActivity.EXTRA_IMAGE_PATH);
+            String stringExtra = intent.getStringExtra(MainActivity.EXTRA_URI);
             if (stringExtra != null) {
                 loadImageFromPath(stringExtra);
             }
@@ -550,21 +551,21 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         populateTipsList();
         setupBlurSeekBar();
         showProgress("Genareting photo ...");
-        executeTask(new BackgroundTask() {
+        executeTask(new TaskCallback() {
             @Override
-            public void onPostExecute() {
+            public void onFinished(boolean cancelled) {
                 populateTextList();
                 dismissProgress();
             }
 
             @Override
-            public void doInBackground(boolean z) {
+            public void onExecute() {
                 populateFontList();
             }
         });
         exitDialog = new ConfirmAdDialog(this);
         exitDialog.setExitMode(false);
-        loadBannerWithListener(R.id.llBottomAds, e.m, new com.google.android.gms.ads.b_2());
+        loadBannerWithListener(R.id.llBottomAds, AdSize.m, new AdListener() {});
         loadInterstitial();
     }
 
@@ -686,9 +687,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if (selectedSticker != null) {
             selectedSticker.setInEdit(false);
         }
-        executeTask(new BackgroundTask() {
+        executeTask(new TaskCallback() {
             @Override
-            public void onPostExecute() {
+            public void onFinished(boolean cancelled) {
                 photoSaved = true;
                 scanFile(savedImagePath);
                 // The progress dialog stays up until the interstitial closes, and only then does
@@ -711,7 +712,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void doInBackground(boolean z) {
+            public void onExecute() {
                 // Width comes from stickerLayer and height from canvasLayout, which onCreate sizes
                 // to screenWidth x screenWidth. Everything drawn inside canvasLayout ends up in
                 // this one ARGB_8888 bitmap.
@@ -751,7 +752,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         switch (i) {
             case 1:
                 effectBitmap = PhotoUtils.createShadow(effectBitmap, effectBitmap.getHeight(), effectBitmap.getWidth(),
-                        R.color.app_black, 5, 5.0f, 5.0f);
+                        getResources().getColor(R.color.app_black), 5, 5.0f, 5.0f);
                 break;
             case 2:
                 effectBitmap = PhotoUtils.addBlurShadow(effectBitmap);
@@ -1024,7 +1025,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             this.exitDialog.setExitMode(false);
         }
-        this.exitDialog.setConfirmListener(cn);
+        this.exitDialog.setListener(cn);
         this.exitDialog.show();
     }
 

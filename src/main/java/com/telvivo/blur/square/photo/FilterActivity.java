@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.e;
+import com.google.android.gms.ads.AdSize;
 import com.telvivo.filter.libs.GPUImageView;
 
 import lib.shared.filter.FilterFactory;
@@ -168,7 +168,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // Relies on imageSize, which onCreate sets before calling setupViews.
         showPreview();
 
-        loadBanner(R.id.llBanner, e.m);
+        loadBanner(R.id.llBanner, AdSize.m);
         loadInterstitial();
     }
 

@@ -26,14 +26,13 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import b.a.a.f;
-import b.b.a.i;
-
-import com.bumptech.glide.load.n.j;
-import com.google.android.gms.ads.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.telvivo.blur.square.photo.d.ConfirmAdDialog;
 import com.telvivo.blur.square.photo.d.ConfirmListener;
-import com.telvivo.blur.square.photo.utils.FileUtils;
+import com.telvivo.blur.square.photo.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,11 +42,14 @@ import java.util.Iterator;
 import java.util.List;
 
 import lib.shared.ads.AdConfig;
-import lib.shared.ads.AdPreferences;
 import lib.shared.ads.data.AdItem;
 import lib.shared.ads.data.AdParser;
 import lib.shared.ads.data.JsonLoader;
 import lib.shared.ads.net.NetworkUtils;
+import lib.common.base.AppPreferences;
+import lib.rate.ui.dialog.RateDialog;
+import lib.ui.dialog.DialogButton;
+import lib.ui.dialog.PopupDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private ConfirmAdDialog exitDialog;
 
     private List<AdItem> adList = new ArrayList<>();
-    private AdPreferences prefs2;
+    private AppPreferences prefs2;
     private String adsKey = "data_ShowDialogApp";
     private String tag = MainActivity.class.getSimpleName();
 
@@ -104,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 // A capture file is named before the camera starts, so on cancel that path is
                 // deleted and cleared.
                 if (photoPath!=null) {
-                    FileUtils.deleteFile(photoPath);
+                    FileUtils.deletePath(photoPath);
                     photoPath=null;
                 }
             }
@@ -179,7 +181,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         if (ads != null) {
             String linkImage = AdConfig.imageBaseUrl + ads.getImage();
             final String packageName = ads.getPackageName();
-            ((i) b.b.a.c.a(this).a(linkImage).a(j.a)).a(imageView);
+            Glide.with(this).load(linkImage).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -329,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The root is the top area plus 60 dp.
         rlRoot.getLayoutParams().height = topLayout.getLayoutParams().height + dpToPx(60);
 
-        loadBannerWithListener(R.id.admobBanner, e.m, new com.google.android.gms.ads.b_2());
+        loadBannerWithListener(R.id.admobBanner, AdSize.m, new AdListener() {});
 
         loadInterstitial();
     }
@@ -341,31 +343,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-            b.c.a.a.b_2.b_3 builder = new b.c.a.a.b_2.b_3(this);
-            builder.f(R.string.camera);
-            builder.a(R.string.request_permission_camera);
-            builder.b(R.color.colorAccent);
-            builder.a(Boolean.TRUE);
-            builder.b(Boolean.TRUE);
-            builder.a(Integer.valueOf(R.drawable.ic_camera_white_48dp));
-            builder.e(R.string.ok);
-            builder.c(R.string.cancel);
+            RateDialog.Builder builder = new RateDialog.Builder(this);
+            builder.setTitle(R.string.camera);
+            builder.setContent(R.string.request_permission_camera);
+            builder.setColor(R.color.colorAccent);
+            builder.setCancelable(Boolean.TRUE);
+            builder.setCanceledOnTouchOutside(Boolean.TRUE);
+            builder.setIcon(Integer.valueOf(R.drawable.ic_camera_white_48dp));
+            builder.setPositiveText(R.string.ok);
+            builder.setNegativeText(R.string.cancel);
 
             final Activity activity = this;
-            builder.c(new f.m() {
+            builder.onPositive(new PopupDialog.ButtonCallback() {
                 @Override
-                public void a(f dialog, b.a.a.b_2 action) {
+                public void onClick(PopupDialog dialog, DialogButton which) {
                     ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA }, 200);
                 }
             });
-            builder.a(new f.m() {
+            builder.onNegative(new PopupDialog.ButtonCallback() {
                 @Override
-                public void a(f dialog, b.a.a.b_2 action) {
+                public void onClick(PopupDialog dialog, DialogButton which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.b();
+            builder.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.CAMERA }, 200);
         }
@@ -376,32 +378,32 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            b.c.a.a.b_2.b_3 builder = new b.c.a.a.b_2.b_3(this);
-            builder.f(R.string.storage);
-            builder.a(R.string.request_permission_storage);
-            builder.b(R.color.colorAccent);
-            builder.a(Boolean.TRUE);
-            builder.b(Boolean.TRUE);
-            builder.a(Integer.valueOf(R.drawable.ic_image_multiple_white_48dp));
-            builder.e(R.string.ok);
-            builder.c(R.string.cancel);
+            RateDialog.Builder builder = new RateDialog.Builder(this);
+            builder.setTitle(R.string.storage);
+            builder.setContent(R.string.request_permission_storage);
+            builder.setColor(R.color.colorAccent);
+            builder.setCancelable(Boolean.TRUE);
+            builder.setCanceledOnTouchOutside(Boolean.TRUE);
+            builder.setIcon(Integer.valueOf(R.drawable.ic_image_multiple_white_48dp));
+            builder.setPositiveText(R.string.ok);
+            builder.setNegativeText(R.string.cancel);
 
             final Activity activity = this;
-            builder.c(new f.m() {
+            builder.onPositive(new PopupDialog.ButtonCallback() {
                 @Override
-                public void a(f dialog, b.a.a.b_2 action) {
+                public void onClick(PopupDialog dialog, DialogButton which) {
                     ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                             222);
                 }
             });
-            builder.a(new f.m() {
+            builder.onNegative(new PopupDialog.ButtonCallback() {
                 @Override
-                public void a(f dialog, b.a.a.b_2 action) {
+                public void onClick(PopupDialog dialog, DialogButton which) {
                     dialog.dismiss();
                 }
             });
 
-            builder.b();
+            builder.show();
         } else {
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                     222);
@@ -530,7 +532,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         ensureStorageDir();
 
         // prefs2 must exist before either branch: the task writes the cache and loadAds reads it.
-        prefs2 = new AdPreferences(this);
+        prefs2 = new AppPreferences(this);
         if (NetworkUtils.isConnected(this)) {
             LoadAdsTask loadAdsTask = new LoadAdsTask(this);
             loadAdsTask.execute(AdConfig.dataUrl);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.base.model.SponsorItem;
+import lib.shared.ads.data.AdItem;
 import support.app.BaseApplication;
 
 /**
@@ -16,7 +16,7 @@ import support.app.BaseApplication;
 public class MyApplication extends BaseApplication {
     public Bitmap bitmap;
     public Bitmap thumbnail;
-    private List<SponsorItem> items = new ArrayList<SponsorItem>();
+    private List<AdItem> items = new ArrayList<AdItem>();
 
 
     public MyApplication setBitmap(Bitmap bitmap) {
@@ -26,12 +26,12 @@ public class MyApplication extends BaseApplication {
         return this;
     }
 
-    public MyApplication setItems(List<SponsorItem> items) {
+    public MyApplication setItems(List<AdItem> items) {
         this.items = items;
         return this;
     }
 
-    public List<SponsorItem> getItems() {
+    public List<AdItem> getItems() {
         return items;
     }
 

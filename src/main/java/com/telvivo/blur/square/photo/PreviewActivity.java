@@ -10,11 +10,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.base.AppSettings;
-import lib.common.base.model.SponsorItem;
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
+import lib.shared.ads.AdConfig;
+import lib.shared.ads.data.AdItem;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdSize;
 
@@ -34,15 +33,15 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // This needs initScreenSize to have run first. For example, a screen 1080 px wide gives
         // 1080*500/1024 = 527 px, with integer division.
         layout.getLayoutParams().height = PhotoUtils.screenWidth * 500 / 1024;
-        SponsorItem itemAds = null;
-        List<SponsorItem> items = ((MyApplication) getApplicationContext()).getItems();
+        AdItem itemAds = null;
+        List<AdItem> items = ((MyApplication) getApplicationContext()).getItems();
 
         // Picks the first active sponsor from another package. If there is none, the sponsor area
         // is hidden.
         if (items.size() > 0) {
-            for (SponsorItem item : items) {
+            for (AdItem item : items) {
                 if (!item.getPackageName().equals(getPackageName())) {
-                    if (item.isActive()) {
+                    if (item.isEnabled()) {
                         itemAds = item;
                         break;
                     }
@@ -53,11 +52,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (itemAds == null) {
             findViewById(R.id.includeMainAds).setVisibility(View.GONE);
         } else {
-            String imageSponsor = AppSettings.IMAGE_BASE_URL + itemAds.getImagePath();
+            String imageSponsor = AdConfig.imageBaseUrl + itemAds.getImage();
             String productId = itemAds.getPackageName();
-            ((ImageRequest) ImageLoader.with(this)
+            Glide.with(this)
                     .load(imageSponsor)
-                    .diskCacheStrategy(DiskCacheStrategy.a))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(viewpagerImage);
             viewpagerImage.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -157,9 +156,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
         // The image is loaded only when the file exists. Otherwise the view stays empty.
         if (imgFile.exists()) {
-            ((ImageRequest) ImageLoader.with(this)
+            Glide.with(this)
                     .load(imagePath)
-                    .diskCacheStrategy(DiskCacheStrategy.b))
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageShare);
         }
         showRateIfNeeded(1);

@@ -12,12 +12,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
-import lib.promo.core.PromoConfig;
-import lib.promo.core.model.PromotedApp;
+import lib.shared.ads.AdConfig;
+import lib.shared.ads.data.AdItem;
 
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -67,12 +66,12 @@ public class ConfirmAdDialog extends Dialog implements View.OnClickListener {
     private void setupViews(final Context context) {
         MyApplication myApplication = (MyApplication) context.getApplicationContext();
 
-        List<PromotedApp> list = myApplication.getItems();
-        PromotedApp app = null;
+        List<AdItem> list = myApplication.getItems();
+        AdItem app = null;
         // Pick the first enabled promoted app whose package differs from this app's own, so the
         // dialog never promotes itself. If none qualifies, the preview image is hidden.
         if (list.size() > 0) {
-            for (PromotedApp item : list) {
+            for (AdItem item : list) {
                 if (item.getPackageName().equals(context.getPackageName())) {
                     continue;
                 }
@@ -86,9 +85,9 @@ public class ConfirmAdDialog extends Dialog implements View.OnClickListener {
         if (app == null) {
             previewImage.setVisibility(View.GONE);
         } else {
-            String url = PromoConfig.baseUrl + app.getImage();
+            String url = AdConfig.imageBaseUrl + app.getImage();
             final String packageName = app.getPackageName();
-            ((ImageRequest) ImageLoader.with(context).load(url).diskCacheStrategy(j.a)).into(previewImage);
+            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).into(previewImage);
 
             previewImage.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,0 +1,39 @@
+// Stand-in for the ad service's full-screen ad, written for this app from its callers:
+// it never loads, so b() (is loaded) is always false and c() (show) shows nothing; each loadAd
+// reports onAdFailedToLoad(no fill) to the listener, posted on the main looper.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener listener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        });
+    }
+
+    /** Is an ad loaded: never. */
+    public boolean b() {
+        return false;
+    }
+
+    /** Shows the loaded ad: there never is one. */
+    public void c() {
+    }
+}
