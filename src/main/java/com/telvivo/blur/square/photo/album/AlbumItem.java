@@ -9,10 +9,6 @@ public class AlbumItem {
     private String path;
     private String name;
 
-    public int getPosition() {
-        return position;
-    }
-
     public void setPosition(int position) {
         this.position = position;
     }
@@ -34,10 +30,6 @@ public class AlbumItem {
 
     public void setPath(String path) {
         this.path = path;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {
