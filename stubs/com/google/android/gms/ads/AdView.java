@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -34,10 +32,7 @@ public class AdView extends FrameLayout {
         this.listener = listener;
     }
 
-    /** Posted, so a listener set right after this call still hears of the failure. */
     public void loadAd(AdRequest request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-        });
+        AdRequest.postNoFill(() -> listener);
     }
 }
