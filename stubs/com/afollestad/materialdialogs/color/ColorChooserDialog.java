@@ -73,8 +73,6 @@ public class ColorChooserDialog extends Dialog {
         final int titleRes;
         int labelRes;
         int preselected;
-        /** Set by the caller (false); the stand-in keeps it and has no use for it. */
-        boolean flag = true;
 
         public Builder(Activity activity, int titleRes) {
             this.titleRes = titleRes;
@@ -92,8 +90,8 @@ public class ColorChooserDialog extends Dialog {
             return this;
         }
 
+        /** A flag of the real chooser (the caller sets false); the stand-in has no use for it. */
         public Builder a(boolean flag) {
-            this.flag = flag;
             return this;
         }
 

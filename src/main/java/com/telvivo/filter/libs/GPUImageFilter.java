@@ -41,8 +41,6 @@ public class GPUImageFilter {
     private int attribPosition;
     private int attribTextureCoordinate;
     private int uniformTexture;
-    private int outputWidth;
-    private int outputHeight;
     private boolean initialized;
 
     public GPUImageFilter() {
@@ -81,9 +79,8 @@ public class GPUImageFilter {
         }
     }
 
+    /** The size of the surface drawn to; a hook for filters that depend on it. */
     public void onOutputSizeChanged(int width, int height) {
-        outputWidth = width;
-        outputHeight = height;
     }
 
     /** GL thread: runs the queued tasks with the program in use, then draws a 4-vertex strip. */
@@ -92,7 +89,7 @@ public class GPUImageFilter {
             return;
         }
         GLES20.glUseProgram(program);
-        runPendingOnDrawTasks();
+        runAll(runOnDraw);
 
         cube.position(0);
         GLES20.glVertexAttribPointer(attribPosition, 2, GLES20.GL_FLOAT, false, 0, cube);
@@ -119,25 +116,18 @@ public class GPUImageFilter {
         return program;
     }
 
-    public int getOutputWidth() {
-        return outputWidth;
-    }
-
-    public int getOutputHeight() {
-        return outputHeight;
-    }
-
     protected void runOnDraw(Runnable runnable) {
         synchronized (runOnDraw) {
             runOnDraw.addLast(runnable);
         }
     }
 
-    private void runPendingOnDrawTasks() {
+    /** Runs and removes the queued tasks in order; tasks may be queued from any thread. */
+    static void runAll(LinkedList<Runnable> tasks) {
         while (true) {
             Runnable task;
-            synchronized (runOnDraw) {
-                task = runOnDraw.poll();
+            synchronized (tasks) {
+                task = tasks.poll();
             }
             if (task == null) {
                 return;
@@ -152,11 +142,6 @@ public class GPUImageFilter {
 
     protected void setFloatVec3(final int location, final float[] value) {
         runOnDraw(() -> GLES20.glUniform3fv(location, 1, value, 0));
-    }
-
-    /** A column-major 4x4 matrix, as GL expects. */
-    protected void setUniformMatrix4f(final int location, final float[] matrix) {
-        runOnDraw(() -> GLES20.glUniformMatrix4fv(location, 1, false, matrix, 0));
     }
 
     private static int loadProgram(String vertexSource, String fragmentSource) {

@@ -84,11 +84,11 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     @Override
     public void onDrawFrame(GL10 unused) {
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        runAll(beforeDraw);
+        GPUImageFilter.runAll(beforeDraw);
         if (textureId != GPUImageFilter.NO_TEXTURE) {
             filter.onDraw(textureId, cubeBuffer, textureBuffer);
         }
-        runAll(afterDraw);
+        GPUImageFilter.runAll(afterDraw);
     }
 
     /** 0 until the GL surface has a size. */
@@ -183,19 +183,6 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private void queue(Runnable runnable) {
         synchronized (beforeDraw) {
             beforeDraw.addLast(runnable);
-        }
-    }
-
-    private static void runAll(LinkedList<Runnable> tasks) {
-        while (true) {
-            Runnable task;
-            synchronized (tasks) {
-                task = tasks.poll();
-            }
-            if (task == null) {
-                return;
-            }
-            task.run();
         }
     }
 
