@@ -20,8 +20,9 @@ import lib.shared.filter.FilterFactory;
 import lib.shared.filter.effects.ImageFilter;
 
 /**
- * Shows the stored thumbnail under a GPU filter preview with a strip of filter choices. Saving
- * puts the captured bitmap on the application and returns RESULT_OK.
+ * Shows the picture the editor handed over (MyApplication.getBitmap()) under a GPU filter preview
+ * with a strip of filter choices. Saving puts the captured bitmap on the application and returns
+ * RESULT_OK.
  */
 public class FilterActivity extends BaseActivity implements View.OnClickListener {
     private int imageSize = 0;
@@ -173,12 +174,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Scales the thumbnail so its longer side equals imageSize and the aspect ratio is kept. For
-     * example, 2000x1000 with an imageSize of 1080 gives 1080x540. Nothing is shown when the
-     * application holds no thumbnail.
+     * Scales the editor's current picture so its longer side equals imageSize and the aspect ratio
+     * is kept. For example, 2000x1000 with an imageSize of 1080 gives 1080x540. Nothing is shown
+     * when the application holds no picture.
      */
     private void showPreview() {
-        Bitmap thumbnail = app.getThumbnail();
+        Bitmap thumbnail = app.getBitmap();
         if (thumbnail != null) {
             int bmpWidth = 0;
             int bmpHeight = 0;

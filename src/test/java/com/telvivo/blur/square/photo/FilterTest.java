@@ -46,6 +46,7 @@ public class FilterTest {
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         EditActivity editor = openEditor();
+        ((ViewGroup) editor.findViewById(R.id.llListMenuBot)).getChildAt(10).performClick(); // Rotate
         IntentForResult request = tapFilterMenu(editor);
 
         FilterActivity screen = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
@@ -53,9 +54,9 @@ public class FilterTest {
         assertEquals(18, choices.getChildCount());
         assertEquals("NONE", label(choices, 0));
         GPUImageView preview = screen.findViewById(R.id.imageFilter);
-        // the editor's 200x100 picture, halved, is shown as wide as the screen
-        assertEquals(PhotoUtils.screenWidth, preview.getLayoutParams().width);
-        assertEquals(PhotoUtils.screenWidth / 2, preview.getLayoutParams().height);
+        // the editor's 200x100 picture, halved and rotated, is as tall as the screen is wide
+        assertEquals(PhotoUtils.screenWidth / 2, preview.getLayoutParams().width);
+        assertEquals(PhotoUtils.screenWidth, preview.getLayoutParams().height);
         assertNull(preview.getFilter());
 
         choices.getChildAt(5).performClick();
