@@ -376,7 +376,11 @@ public class GPUImage {
                     inputStream = context.getContentResolver()
                             .openInputStream(uri);
                 }
-                return BitmapFactory.decodeStream(inputStream, null, options);
+                try {
+                    return BitmapFactory.decodeStream(inputStream, null, options);
+                } finally {
+                    inputStream.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -393,6 +397,8 @@ public class GPUImage {
             if (cur != null && cur.getCount() == 1) {
                 cur.moveToFirst();
                 orientation = cur.getInt(0);
+            }
+            if (cur != null) {
                 cur.close();
             }
 

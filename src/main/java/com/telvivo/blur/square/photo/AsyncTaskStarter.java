@@ -20,8 +20,9 @@ class AsyncTaskStarter implements UiTask {
 
     @Override
     public void run() {
-        activity.asyncTask = new BackgroundTask();
-        activity.asyncTask.execute(new TaskStep[]{new TaskStep(null) {
+        final BackgroundTask task = new BackgroundTask();
+        activity.asyncTask = task;
+        task.execute(new TaskStep[]{new TaskStep(null) {
             @Override
             public void onPreExecute() {
                 super.onPreExecute();
@@ -35,9 +36,8 @@ class AsyncTaskStarter implements UiTask {
             @Override
             public void onPostExecute() {
                 super.onPostExecute();
-                // Reports the cancel state of whichever task activity.asyncTask holds at this
-                // moment.
-                callback.onFinished(activity.asyncTask.isCancelled());
+                // Reports the cancel state of this run's own task.
+                callback.onFinished(task.isCancelled());
             }
 
             @Override

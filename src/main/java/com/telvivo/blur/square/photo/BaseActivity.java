@@ -82,12 +82,10 @@ public class BaseActivity extends AppCompatActivity {
      * output.
      */
     public String saveBitmap(String path, Bitmap bmp) {
-        try {
-            File file = new File(path);
-            FileOutputStream out = new FileOutputStream(file);
+        File file = new File(path);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
             return path;
         } catch (FileNotFoundException e) {
             e.printStackTrace();

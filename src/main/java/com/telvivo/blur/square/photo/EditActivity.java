@@ -554,13 +554,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         executeTask(new TaskCallback() {
             @Override
             public void onFinished(boolean cancelled) {
+                // The font rows are views, so they are built here on the main thread.
+                populateFontList();
                 populateTextList();
                 dismissProgress();
             }
 
             @Override
             public void onExecute() {
-                populateFontList();
             }
         });
         exitDialog = new ConfirmAdDialog(this);
@@ -639,7 +640,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         switch (i2) {
             case 0:
                 this.blurColor = i;
-                applyStyle(selectedStyle);
+                if (originalBitmap != null) {
+                    applyStyle(selectedStyle);
+                }
                 break;
             case 1:
                 this.filterColor = i;
@@ -687,6 +690,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         if (selectedSticker != null) {
             selectedSticker.setInEdit(false);
         }
+        // Width comes from stickerLayer and height from canvasLayout, which onCreate sizes to
+        // screenWidth x screenWidth. Everything drawn inside canvasLayout ends up in this one
+        // ARGB_8888 bitmap, drawn here on the UI thread; the task only writes it out.
+        final Bitmap mergedBitmap = Bitmap.createBitmap(stickerLayer.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mergedBitmap);
+        canvasLayout.draw(canvas);
         executeTask(new TaskCallback() {
             @Override
             public void onFinished(boolean cancelled) {
@@ -713,12 +722,6 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onExecute() {
-                // Width comes from stickerLayer and height from canvasLayout, which onCreate sizes
-                // to screenWidth x screenWidth. Everything drawn inside canvasLayout ends up in
-                // this one ARGB_8888 bitmap.
-                Bitmap mergedBitmap = Bitmap.createBitmap(stickerLayer.getWidth(), canvasLayout.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(mergedBitmap);
-                canvasLayout.draw(canvas);
                 String str = savedImagePath;
                 // saveBitmap's return value replaces the planned path, and onPostExecute uses
                 // whatever it returned.
@@ -1127,11 +1130,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             final int menuIndex = i;
             inflate.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    // Tapping the item that is already highlighted does nothing. With nothing
-                    // highlighted, the first tap selects this item and runs its action.
-                    if (selectedMenuView == null) {
-                        selectedMenuView = inflate;
-                    } else if (selectedMenuView == inflate) {
+                    // Tapping the item that is already highlighted does nothing.
+                    if (selectedMenuView == inflate) {
                         return;
                     }
                     // With no image loaded no action runs, but the highlight below still moves.
@@ -1225,8 +1225,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                         if (selectedSticker != null) {
                             selectedSticker.setInEdit(false);
                         }
-                        selectedMenuView.findViewById(R.id.imgBg)
-                                .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        if (selectedMenuView != null) {
+                            selectedMenuView.findViewById(R.id.imgBg)
+                                    .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                        }
                         selectedMenuView = inflate;
                         selectedMenuView.findViewById(R.id.imgBg)
                                 .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));

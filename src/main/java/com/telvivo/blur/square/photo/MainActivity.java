@@ -101,10 +101,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String uri = null;
         if (resultCode != RESULT_OK) {
-            if (resultCode == RESULT_CANCELED) {
+            if (resultCode == RESULT_CANCELED && requestCode == 5) {
 
-                // A capture file is named before the camera starts, so on cancel that path is
-                // deleted and cleared.
+                // A capture file is named before the camera starts, so on a cancelled capture that
+                // path is deleted and cleared.
                 if (photoPath!=null) {
                     FileUtils.deletePath(photoPath);
                     photoPath=null;

@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +106,8 @@ public class EditorTest {
         menu(FLIP);
         ((ViewGroup) a.findViewById(R.id.llListStyle)).getChildAt(5).performClick();
         idle();
+        ((ViewGroup) a.findViewById(R.id.llListStyle)).getChildAt(0).performClick();
+        pickColour(TEAL);
         assertNull(((CropperView) a.findViewById(R.id.ivBackground)).getmImageView().getDrawable());
     }
 
@@ -245,6 +248,33 @@ public class EditorTest {
         assertEquals(View.GONE, a.findViewById(R.id.layoutComments).getVisibility());
     }
 
+    // the font rows are views: they are added on the main thread, not in the background task
+    @Test
+    public void job15_fontRowsAreAddedOnTheMainThread() throws Exception {
+        Intent edit = pick(true);
+        ArrayList<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        a = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
+        idle();
+        ArrayList<Thread> adders = new ArrayList<>();
+        ((ViewGroup) a.findViewById(R.id.llListFont)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                adders.add(Thread.currentThread());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        Thread worker = new Thread(() -> work.forEach(Runnable::run));
+        worker.start();
+        worker.join();
+        idle();
+        assertEquals(1, adders.size());
+        assertEquals(Looper.getMainLooper().getThread(), adders.get(0));
+    }
+
     @Test
     public void finishFallsThroughIntoCancelEvenWithNoText() throws Exception {
         open(true);
@@ -278,6 +308,12 @@ public class EditorTest {
         assertEquals(150, shown().getWidth());
         assertEquals(YELLOW, shown().getPixel(0, 0));
         assertEquals(BLUE, shown().getPixel(149, 0));
+        // a touch on the picture clears the menu selection; Flip then works on every tap
+        drag(cropper, 100, 100, 100);
+        Bitmap turned = shown();
+        menu(FLIP);
+        menu(FLIP);
+        assertTrue(shown().sameAs(turned));
     }
 
     @Test
@@ -335,8 +371,13 @@ public class EditorTest {
         assertTrue(a.isFinishing());
     }
 
-    // MainActivity -> Gallery (ACTION_PICK, request 4) -> a file: URI -> EditActivity from the intent sent
     private void open(boolean picture) throws Exception {
+        a = Robolectric.buildActivity(EditActivity.class, pick(picture)).setup().get();
+        idle();
+    }
+
+    // MainActivity -> Gallery (ACTION_PICK, request 4) -> a file: URI -> the intent sent for EditActivity
+    private Intent pick(boolean picture) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -363,8 +404,7 @@ public class EditorTest {
         home.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         Intent edit = home.getNextStartedActivityForResult().intent;
         home.clearNextStartedActivities();
-        a = Robolectric.buildActivity(EditActivity.class, edit).setup().get();
-        idle();
+        return edit;
     }
 
     private void idle() {

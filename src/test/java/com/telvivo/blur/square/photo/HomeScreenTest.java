@@ -305,6 +305,8 @@ public class HomeScreenTest {
         assertEquals(EditActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(photo.getPath(), edit.intent.getStringExtra(MainActivity.EXTRA_URI));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(photo.getPath()));
+        shadowOf(a).receiveResult(edit.intent, Activity.RESULT_CANCELED, null); // back out of the editor
+        assertTrue(photo.exists());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         a.findViewById(R.id.btnCam).performClick();

@@ -96,6 +96,7 @@ public class StickerView extends ImageView {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
+        super.onWindowFocusChanged(hasWindowFocus);
         // Regaining window focus restarts the current animation.
         if (hasWindowFocus && animation != null) {
             animation.start();

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Display;
 import android.view.View;
@@ -26,9 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 19: the widgets no code of the app calls, through the real classes. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +69,6 @@ public class WidgetsTest {
 
     @Test
     public void gpuImageHandsRendererFileRotatedAndCroppedToOutput() throws Exception {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         // 1600x1000, left half red, right half blue, EXIF "rotate 90"
         Bitmap source = Bitmap.createBitmap(1600, 1000, Bitmap.Config.ARGB_8888);
         source.eraseColor(Color.BLUE);
@@ -82,18 +83,9 @@ public class WidgetsTest {
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
 
-        GPUImage gpuImage = new GPUImage(app);
+        GPUImage gpuImage = gpuImage();
         gpuImage.setImage(file);
-        // the renderer is handed the same bitmap GPUImage keeps as currentBitmap (no GL here to show it)
-        Field current = GPUImage.class.getDeclaredField("currentBitmap");
-        current.setAccessible(true);
-        Bitmap handed = null;
-        for (long end = System.currentTimeMillis() + 15000; handed == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            handed = (Bitmap) current.get(gpuImage);
-        }
-        assertNotNull(handed);
+        Bitmap handed = handed(gpuImage);
 
         // no GL frame: the output is the display, filled by a centre crop
         Display display = ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -103,6 +95,50 @@ public class WidgetsTest {
         int x = handed.getWidth() / 2, y = handed.getHeight() / 2;
         assertTrue(isMostly(handed.getPixel(x, y - 20), Color.RED));
         assertTrue(isMostly(handed.getPixel(x, y + 20), Color.BLUE));
+    }
+
+    // a content URI is opened twice (bounds, then pixels), and each stream is closed again
+    @Test
+    public void gpuImageClosesTheStreamsItOpensForAUri() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AtomicInteger opened = new AtomicInteger(), closed = new AtomicInteger();
+        Uri uri = Uri.parse("content://media.test/photo");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            opened.incrementAndGet();
+            return new ByteArrayInputStream(png.toByteArray()) {
+                @Override
+                public void close() {
+                    closed.incrementAndGet();
+                }
+            };
+        });
+        GPUImage gpuImage = gpuImage();
+        gpuImage.setImage(uri);
+        handed(gpuImage);
+        assertEquals(2, opened.get());
+        assertEquals(2, closed.get());
+    }
+
+    private GPUImage gpuImage() {
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        return new GPUImage(app);
+    }
+
+    // the renderer is handed the same bitmap GPUImage keeps as currentBitmap (no GL here to show it)
+    private static Bitmap handed(GPUImage gpuImage) throws Exception {
+        Field current = GPUImage.class.getDeclaredField("currentBitmap");
+        current.setAccessible(true);
+        Bitmap handed = null;
+        for (long end = System.currentTimeMillis() + 15000; handed == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            handed = (Bitmap) current.get(gpuImage);
+        }
+        assertNotNull(handed);
+        return handed;
     }
 
     private static boolean isMostly(int pixel, int colour) {
