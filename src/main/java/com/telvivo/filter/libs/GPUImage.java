@@ -394,11 +394,11 @@ public class GPUImage {
 
             Cursor cur = context.getContentResolver().query(uri, orientationColumn, null, null, null);
             // Orientation is used only when exactly one row matches; otherwise it is 0.
-            if (cur != null && cur.getCount() == 1) {
-                cur.moveToFirst();
-                orientation = cur.getInt(0);
-            }
             if (cur != null) {
+                if (cur.getCount() == 1) {
+                    cur.moveToFirst();
+                    orientation = cur.getInt(0);
+                }
                 cur.close();
             }
 
