@@ -26,7 +26,7 @@ public class AppCompatActivity extends Activity {
     /**
      * The support action bar, or null when the activity has none.
      */
-    public ActionBar k() {
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar actionBar = getActionBar();
         return actionBar == null ? null : new ActionBar(actionBar);
     }

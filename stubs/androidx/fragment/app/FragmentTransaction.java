@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentTransaction, written for this project, with only the
-// members the app calls (under their short names). It wraps a platform FragmentTransaction.
+// members the app calls. It wraps a platform FragmentTransaction.
 package androidx.fragment.app;
 
 public class FragmentTransaction {
@@ -9,26 +9,20 @@ public class FragmentTransaction {
         this.transaction = transaction;
     }
 
-    /**
-     * add.
-     */
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         transaction.add(containerViewId, fragment, tag);
         return this;
     }
 
-    /**
-     * show.
-     */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
 
     /**
-     * commit: the transaction runs on the main thread's next turn.
+     * The transaction runs on the main thread's next turn.
      */
-    public int a() {
+    public int commit() {
         return transaction.commit();
     }
 }

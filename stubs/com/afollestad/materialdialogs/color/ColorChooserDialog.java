@@ -79,19 +79,19 @@ public class ColorChooserDialog extends Dialog {
         }
 
         /** The label shown above the swatches. */
-        public Builder b(int labelRes) {
+        public Builder titleSub(int labelRes) {
             this.labelRes = labelRes;
             return this;
         }
 
         /** The preselected colour, marked in the grid. */
-        public Builder a(int preselected) {
+        public Builder preselect(int preselected) {
             this.preselected = preselected;
             return this;
         }
 
-        /** A flag of the real chooser (the caller sets false); the stand-in has no use for it. */
-        public Builder a(boolean flag) {
+        /** The real chooser tints its buttons with the chosen colour; the stand-in has no such buttons. */
+        public Builder dynamicButtonColor(boolean dynamic) {
             return this;
         }
 

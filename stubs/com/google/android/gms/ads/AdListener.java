@@ -1,14 +1,13 @@
 // Stand-in for the ad service's ad listener, written for this app from its callers:
-// a() is called when an ad closes, d() when one loads, onAdFailedToLoad when none could load.
+// onAdClosed is called when an ad closes, onAdLoaded when one loads, onAdFailedToLoad when none
+// could load.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** The ad was closed. */
-    public void a() {
+    public void onAdClosed() {
     }
 
-    /** An ad was loaded. */
-    public void d() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

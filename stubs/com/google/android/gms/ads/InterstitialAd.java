@@ -1,5 +1,5 @@
 // Stand-in for the ad service's full-screen ad, written for this app from its callers:
-// it never loads, so b() (is loaded) is always false and c() (show) shows nothing; each loadAd
+// it never loads, so isLoaded() is always false and show() shows nothing; each loadAd
 // reports onAdFailedToLoad(no fill) to the listener, posted on the main looper.
 package com.google.android.gms.ads;
 
@@ -22,12 +22,10 @@ public class InterstitialAd {
         AdRequest.postNoFill(() -> listener);
     }
 
-    /** Is an ad loaded: never. */
-    public boolean b() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad: there never is one. */
-    public void c() {
+    public void show() {
     }
 }

@@ -145,10 +145,10 @@ public class BaseActivity extends AppCompatActivity {
     public void showInterstitial(final AdCloseListener listener) {
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
                 listener.onClosed();
-                super.a();
+                super.onAdClosed();
             }
 
 
@@ -156,8 +156,8 @@ public class BaseActivity extends AppCompatActivity {
 
         // When no ad is ready the caller proceeds at once, so the listener is called exactly once
         // either way.
-        if (interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
             listener.onClosed();
         }
@@ -335,7 +335,7 @@ public class BaseActivity extends AppCompatActivity {
         interstitialAd.setAdUnitId(PhotoUtils.AD_UNIT_ID_INTERSTITIAL);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 loadInterstitial();
             }
 

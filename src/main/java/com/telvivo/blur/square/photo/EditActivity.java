@@ -566,7 +566,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         });
         exitDialog = new ConfirmAdDialog(this);
         exitDialog.setExitMode(false);
-        loadBannerWithListener(R.id.llBottomAds, AdSize.m, new AdListener() {});
+        loadBannerWithListener(R.id.llBottomAds, AdSize.BANNER, new AdListener() {});
         loadInterstitial();
     }
 
@@ -789,9 +789,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.emojiFragment = new EmojiFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag "Emoji" must match the findFragmentByTag lookups in both emoji sync methods.
-        transaction.a(R.id.fgEdit, emojiFragment, "Emoji");
-        transaction.a(emojiFragment);
-        transaction.a();
+        transaction.add(R.id.fgEdit, emojiFragment, "Emoji");
+        transaction.show(emojiFragment);
+        transaction.commit();
     }
 
     public void addTextSticker() {
@@ -860,9 +860,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
      */
     public void showColorPicker() {
         ColorChooserDialog.Builder builder = new ColorChooserDialog.Builder(this, R.string.color_palette);
-        builder.b(R.string.colors);
-        builder.a(pickedColor);
-        builder.a(false);
+        builder.titleSub(R.string.colors);
+        builder.preselect(pickedColor);
+        builder.dynamicButtonColor(false);
         builder.show(this);
     }
 

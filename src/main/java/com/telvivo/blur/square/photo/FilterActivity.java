@@ -169,7 +169,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
         // Relies on imageSize, which onCreate sets before calling setupViews.
         showPreview();
 
-        loadBanner(R.id.llBanner, AdSize.m);
+        loadBanner(R.id.llBanner, AdSize.BANNER);
         loadInterstitial();
     }
 

@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // The root is the top area plus 60 dp.
         rlRoot.getLayoutParams().height = topLayout.getLayoutParams().height + dpToPx(60);
 
-        loadBannerWithListener(R.id.admobBanner, AdSize.m, new AdListener() {});
+        loadBannerWithListener(R.id.admobBanner, AdSize.BANNER, new AdListener() {});
 
         loadInterstitial();
     }

@@ -10,6 +10,7 @@ import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -147,15 +148,15 @@ public class MyAlbumActivity extends BaseActivity {
         setContentView(R.layout.activity_album);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (k() != null) {
-            k().a(16);
-            k().d(true);
-            k().b(R.drawable.ic_back_main);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_main);
         }
         toolbar.setTitle(getResources().getString(R.string.STR_BTN_AlBUM));
 
         recyclerView = findViewById(R.id.recycler_view);
-        loadBanner(R.id.admobBanner, AdSize.m);
+        loadBanner(R.id.admobBanner, AdSize.BANNER);
         // Called after recyclerView is assigned, because both handler2 messages dereference it.
         loadAlbums();
     }

@@ -76,7 +76,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 
         // The interstitial is requested here so that onBackPressed has an ad object to show.
-        loadBanner(R.id.admobBanner, AdSize.m);
+        loadBanner(R.id.admobBanner, AdSize.BANNER);
         loadInterstitial();
     }
 

@@ -117,8 +117,8 @@ public class ConfirmAdDialog extends Dialog implements View.OnClickListener {
 
             // When this callback runs, the banner takes the place of the promo preview.
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 previewImage.setVisibility(View.GONE);
                 mAdView.setVisibility(View.VISIBLE);
             }
