@@ -13,8 +13,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -223,7 +225,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 blurRadius = seekBar.getProgress();
                 if (previewBitmap != null) {
                     // Any B-Color tint is cleared whenever the blur level changes.
-                    blurBackground.setColorFilter(0);
+                    blurBackground.setColorFilter(Color.TRANSPARENT);
                     // A level of 0 shows the unblurred preview instead of blurring.
                     if (blurRadius > 0) {
                         updateBlurLevel(blurRadius);
@@ -419,8 +421,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void finishWithResult() {
-        // -1 is Activity.RESULT_OK.
-        setResult(-1, new Intent());
+        setResult(RESULT_OK, new Intent());
         finish();
     }
 
@@ -518,9 +519,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         SeekBar seekBar = (SeekBar) findViewById(R.id.sliderAlphaText);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the bar's progress is the text size in
-                // pixels.
-                editText.setTextSize(0, (float) i);
+                // The bar's progress is the text size in pixels.
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) i);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -676,7 +676,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.selectedSticker.setInEdit(true);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundImage(View view, Bitmap bitmap) {
         view.setBackground(new BitmapDrawable(getResources(), bitmap));
     }
@@ -737,7 +737,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.tipsOverlay.setAlpha(this.overlayAlpha);
         // View.setBackground exists only from API 16. Older versions go through
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundImage(tipsOverlay, asset);
         } else {
             setBackgroundDrawableCompat(tipsOverlay, asset);
@@ -813,8 +813,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             editText.draw(canvas);
             final StickerView2 stickerView2 = new StickerView2(this, false);
             stickerView2.setBitmap(createBitmap, FileUtils2.getStorageDir(this));
-            // -1 is MATCH_PARENT, so the sticker view covers the whole sticker layer.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            // The sticker view covers the whole sticker layer.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(stickerView2, layoutParams);
             final StickerHolder stickerHolder = new StickerHolder(stickerView2, createBitmap);
             // Only one sticker is in edit mode at a time; the previous one is switched off.
@@ -885,7 +885,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     PhotoUtils.ECOTICON_ASSET_DIR + assetName + (position + 1) + ".png")).getBitmap(),
                     Math.max(PhotoUtils.screenHeight, PhotoUtils.screenHeight));
             stickerView.setBitmap(scaleToFit, FileUtils2.getStorageDir(this));
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.stickerLayer.addView(stickerView, layoutParams);
             final StickerHolder stickerHolder = new StickerHolder(stickerView, scaleToFit);
             setSelectedSticker(stickerView);
@@ -922,7 +922,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // shows in its own colours.
         Bitmap bitmap = ((BitmapDrawable) PhotoUtils.loadAssetDrawable(this,
                 PhotoUtils.BG_ASSET_DIR + assetName + (position + 1) + ".png")).getBitmap();
-        this.blurBackground.setColorFilter(0);
+        this.blurBackground.setColorFilter(Color.TRANSPARENT);
         this.blurBackground.setImageBitmap(bitmap);
     }
 
@@ -933,9 +933,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             // thumbnail.
             this.originalBitmap = BitmapUtils.scaleDown(decodeFile, 2);
             this.application.setThumbnail(this.originalBitmap);
-            // 0 is View.VISIBLE. Both image views stay hidden until an image has decoded.
-            this.blurBackground.setVisibility(0);
-            this.cropperView.setVisibility(0);
+            // Both image views stay hidden until an image has decoded.
+            this.blurBackground.setVisibility(View.VISIBLE);
+            this.cropperView.setVisibility(View.VISIBLE);
             this.cropperView.setImageBitmap(this.originalBitmap);
             this.previewBitmap = BitmapUtils.cropSquare(this.originalBitmap);
             // previewBitmap is the square crop that feeds every blur. Here a copy is scaled with
@@ -943,8 +943,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             this.blurBackground.setImageBitmap(BitmapBlur.blur(BitmapUtils.scaleDown(copyPreviewBitmap(), 10), blurRadius, true));
             return;
         }
-        // If decoding fails, nothing else changes. 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(this, "Images error", 0).show();
+        // If decoding fails, nothing else changes.
+        Toast.makeText(this, "Images error", Toast.LENGTH_SHORT).show();
     }
 
     public void setBlurColorFilter(int i) {
@@ -1074,7 +1074,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         // requestWindowFeature has to be called before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().addFlags(1024); // Full screen
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit);
         // itemUnit is half the gap between half the screen height and half the width, which is
         // about a quarter of the height left under the square canvas. With integer division on a
@@ -1116,7 +1116,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             TextView textView = (TextView) inflate.findViewById(R.id.txtNumber);
             textView.getLayoutParams().width = PhotoUtils.screenWidth / 6;
             textView.getLayoutParams().height = (this.itemUnit / 6) * 2;
-            textView.setTextColor(-1);
+            textView.setTextColor(Color.WHITE);
             textView.setText(this.menuLabels[i]);
             // Item 2 ("Style") is highlighted at start, and its panel is shown straight away.
             if (i == 2) {

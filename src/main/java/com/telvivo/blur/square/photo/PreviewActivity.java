@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -118,8 +120,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         // Must precede every layout size below that reads screenWidth.
         PhotoUtils.initScreenSize(this);
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.preview_activity);
 
         RelativeLayout preview = (RelativeLayout) findViewById(R.id.preview);

@@ -14,10 +14,7 @@ import com.telvivo.blur.square.photo.R;
  * mode uses setRadius and draws a black disc with optional rings outside it.
  */
 public class ViewCircle extends View {
-    /**
-     * ARGB, opaque red.
-     */
-    private int circleColor = 0xffff0000;
+    private int circleColor = Color.RED;
     private boolean touchEnabled = false;
     private boolean strokeMode = false;
     private Paint fillPaint, strokePaint, borderPaint;
