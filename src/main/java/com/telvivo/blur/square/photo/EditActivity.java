@@ -193,23 +193,23 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // a multiple of 6. For example, 100 gives 80 against 83.
         fontListLayout.getLayoutParams().height = itemUnit / 6 * 5;
         for (int i = 0; i < listFontAssets().length; i++) {
-            View inflate = View.inflate(this, R.layout.row_typeface, null);
+            View row = View.inflate(this, R.layout.row_typeface, null);
             // Each file in the "font" asset folder is previewed in its own typeface. A tap applies
             // it to the text box and closes the list.
-            final Typeface createFromAsset = Typeface.createFromAsset(getAssets(), "font/" + listFontAssets()[i]);
-            final TextView textView = (TextView) inflate.findViewById(R.id.txt_name);
-            textView.setTypeface(createFromAsset);
+            final Typeface typeface = Typeface.createFromAsset(getAssets(), "font/" + listFontAssets()[i]);
+            final TextView textView = (TextView) row.findViewById(R.id.txt_name);
+            textView.setTypeface(typeface);
             textView.getLayoutParams().height = (itemUnit * 5) / 6;
             textView.getLayoutParams().width = (itemUnit * 5) / 6;
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     hideFontList();
-                    textTypeface = createFromAsset;
-                    editText.setTypeface(createFromAsset);
+                    textTypeface = typeface;
+                    editText.setTypeface(typeface);
                 }
             });
-            fontListLayout.addView(inflate);
+            fontListLayout.addView(row);
         }
     }
 
@@ -235,8 +235,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 }
             }
 
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                textView.setText("Blur: " + i + "%");
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                textView.setText("Blur: " + progress + "%");
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -245,18 +245,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void populateStyleList() {
-        final View inflate = View.inflate(this, R.layout.item_style, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imgBg);
+        final View colorTile = View.inflate(this, R.layout.item_style, null);
+        ImageView background = (ImageView) colorTile.findViewById(R.id.imgBg);
         // Tiles are a sixth of the screen width, e.g. 180 px on a 1080 px screen. The background
         // tile is a third taller than the image, 280 against 210 when itemUnit is 210.
-        imageView.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-        imageView.getLayoutParams().height = itemUnit + (itemUnit / 3);
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgStyle);
-        imageView2.setImageResource(R.drawable.ic_set_color);
-        imageView2.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-        imageView2.getLayoutParams().height = itemUnit;
-        ((TextView) inflate.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        background.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+        background.getLayoutParams().height = itemUnit + (itemUnit / 3);
+        ImageView icon = (ImageView) colorTile.findViewById(R.id.imgStyle);
+        icon.setImageResource(R.drawable.ic_set_color);
+        icon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+        icon.getLayoutParams().height = itemUnit;
+        ((TextView) colorTile.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
+        colorTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The tile before the numbered ones opens the picker for target 0, the colour used
@@ -265,16 +265,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 showColorPicker();
             }
         });
-        styleListLayout.addView(inflate);
+        styleListLayout.addView(colorTile);
         for (int i = 0; i < 5; i++) {
-            final View inflate2 = View.inflate(this, R.layout.item_style, null);
-            ImageView imageView3 = (ImageView) inflate2.findViewById(R.id.imgBg);
-            imageView3.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            imageView3.getLayoutParams().height = itemUnit + (itemUnit / 3);
-            ImageView imageView4 = (ImageView) inflate2.findViewById(R.id.imgStyle);
-            imageView4.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            imageView4.getLayoutParams().height = itemUnit;
-            TextView textView = (TextView) inflate2.findViewById(R.id.txtNumber);
+            final View tile = View.inflate(this, R.layout.item_style, null);
+            ImageView tileBackground = (ImageView) tile.findViewById(R.id.imgBg);
+            tileBackground.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            tileBackground.getLayoutParams().height = itemUnit + (itemUnit / 3);
+            ImageView styleIcon = (ImageView) tile.findViewById(R.id.imgStyle);
+            styleIcon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            styleIcon.getLayoutParams().height = itemUnit;
+            TextView textView = (TextView) tile.findViewById(R.id.txtNumber);
             textView.getLayoutParams().width = PhotoUtils.screenWidth / 6;
             textView.getLayoutParams().height = itemUnit;
             textView.setText("" + i);
@@ -282,24 +282,24 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             // start, matching selectedStyle = 0.
             if (i == 0) {
                 textView.setText("N");
-                selectedStyleView = inflate2;
-                inflate2.findViewById(R.id.imgBg)
+                selectedStyleView = tile;
+                tile.findViewById(R.id.imgBg)
                         .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             }
-            final int finalI = i;
-            inflate2.setOnClickListener(new View.OnClickListener() {
+            final int style = i;
+            tile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping the highlighted tile again is ignored. Otherwise the old tile
                     // returns to the normal colour and this one is highlighted.
                     if (selectedStyleView == null) {
-                        selectedStyleView = inflate2;
-                    } else if (selectedStyleView == inflate2) {
+                        selectedStyleView = tile;
+                    } else if (selectedStyleView == tile) {
                         return;
                     }
                     selectedStyleView.findViewById(R.id.imgBg)
                             .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                    selectedStyleView = inflate2;
+                    selectedStyleView = tile;
                     selectedStyleView.findViewById(R.id.imgBg)
                             .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     if (originalBitmap != null) {
@@ -309,7 +309,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             @Override
                             public void run() {
 
-                                selectedStyle = finalI;
+                                selectedStyle = style;
                                 applyStyle(selectedStyle);
 
                             }
@@ -317,66 +317,66 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     }
                 }
             });
-            styleListLayout.addView(inflate2);
+            styleListLayout.addView(tile);
         }
         styleListLayout.invalidate();
     }
 
     private void populateTextList() {
-        final String[] buildTextSamples = buildTextSamples();
-        for (int i = 0; i < buildTextSamples.length; i++) {
-            final View inflate = View.inflate(this, R.layout.item_text, null);
-            ((ImageView) inflate.findViewById(R.id.imgBg)).getLayoutParams().height = (itemUnit / 6) * 5;
-            TextView textView = (TextView) inflate.findViewById(R.id.txtNumber);
+        final String[] samples = buildTextSamples();
+        for (int i = 0; i < samples.length; i++) {
+            final View tile = View.inflate(this, R.layout.item_text, null);
+            ((ImageView) tile.findViewById(R.id.imgBg)).getLayoutParams().height = (itemUnit / 6) * 5;
+            TextView textView = (TextView) tile.findViewById(R.id.txtNumber);
             textView.getLayoutParams().height = (itemUnit / 6) * 5;
-            textView.setText(buildTextSamples[i]);
+            textView.setText(samples[i]);
             textView.setTypeface(textTypeface);
-            final int finalI = i;
-            inflate.setOnClickListener(new View.OnClickListener() {
+            final int index = i;
+            tile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 if (selectedTextView == null) {
-                        selectedTextView = inflate;
-                    } else if (selectedTextView == inflate) {
+                        selectedTextView = tile;
+                    } else if (selectedTextView == tile) {
                         return;
                     }
                     selectedTextView.findViewById(R.id.imgBg)
                             .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                    selectedTextView = inflate;
+                    selectedTextView = tile;
                     selectedTextView.findViewById(R.id.imgBg)
                             .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     // The text comes from the samples built with the list, while the font is
                     // whatever textTypeface holds at tap time.
-                    editText.setText(buildTextSamples[finalI]);
+                    editText.setText(samples[index]);
                     editText.setTypeface(textTypeface);
                 }
             });
-            textListLayout.addView(inflate);
+            textListLayout.addView(tile);
         }
     }
 
     private void populateTipsList() {
 
-        final View inflate = View.inflate(this, R.layout.item_style, null);
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.imgBg);
-        imageView.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-        imageView.getLayoutParams().height = itemUnit + (itemUnit / 3);
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgStyle);
-        imageView2.setImageResource(R.drawable.no_image_grid);
-        imageView2.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-        imageView2.getLayoutParams().height = itemUnit;
-        ((TextView) inflate.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
-        inflate.setOnClickListener(new View.OnClickListener() {
+        final View noneTile = View.inflate(this, R.layout.item_style, null);
+        ImageView background = (ImageView) noneTile.findViewById(R.id.imgBg);
+        background.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+        background.getLayoutParams().height = itemUnit + (itemUnit / 3);
+        ImageView icon = (ImageView) noneTile.findViewById(R.id.imgStyle);
+        icon.setImageResource(R.drawable.no_image_grid);
+        icon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+        icon.getLayoutParams().height = itemUnit;
+        ((TextView) noneTile.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
+        noneTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (selectedTipView == null) {
-                    selectedTipView = inflate;
-                } else if (selectedTipView == inflate) {
+                    selectedTipView = noneTile;
+                } else if (selectedTipView == noneTile) {
                     return;
                 }
                 selectedTipView.findViewById(R.id.imgBg)
                         .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                selectedTipView = inflate;
+                selectedTipView = noneTile;
                 selectedTipView.findViewById(R.id.imgBg)
                         .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 // The first tile means no overlay: it hides tipsOverlay instead of loading an
@@ -385,29 +385,29 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         });
-        tipsListLayout.addView(inflate);
+        tipsListLayout.addView(noneTile);
         for (int i = 0; i < this.overlayResIds.length; i++) {
-            final View inflate2 = View.inflate(this, R.layout.item_style, null);
-            ImageView imageView3 = (ImageView) inflate2.findViewById(R.id.imgBg);
-            imageView3.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            imageView3.getLayoutParams().height = this.itemUnit + (this.itemUnit / 3);
-            ImageView imageView4 = (ImageView) inflate2.findViewById(R.id.imgStyle);
-            imageView4.setImageResource(this.overlayResIds[i]);
-            imageView4.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            imageView4.getLayoutParams().height = this.itemUnit;
-            ((TextView) inflate2.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
+            final View tile = View.inflate(this, R.layout.item_style, null);
+            ImageView tileBackground = (ImageView) tile.findViewById(R.id.imgBg);
+            tileBackground.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            tileBackground.getLayoutParams().height = this.itemUnit + (this.itemUnit / 3);
+            ImageView overlayIcon = (ImageView) tile.findViewById(R.id.imgStyle);
+            overlayIcon.setImageResource(this.overlayResIds[i]);
+            overlayIcon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            overlayIcon.getLayoutParams().height = this.itemUnit;
+            ((TextView) tile.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
             final int overlayNo = i;
-            inflate2.setOnClickListener(new View.OnClickListener() {
+            tile.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (selectedTipView == null) {
-                        selectedTipView = inflate2;
-                    } else if (selectedTipView == inflate2) {
+                        selectedTipView = tile;
+                    } else if (selectedTipView == tile) {
                         return;
                     }
                     selectedTipView.findViewById(R.id.imgBg)
                             .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
-                    selectedTipView = inflate2;
+                    selectedTipView = tile;
                     selectedTipView.findViewById(R.id.imgBg)
                             .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     tipsOverlay.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                     showOverlay(overlayIndex);
                 }
             });
-            this.tipsListLayout.addView(inflate2);
+            this.tipsListLayout.addView(tile);
         }
     }
 
@@ -448,9 +448,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void loadIntentImage() {
         Intent intent = getIntent();
         if (intent != null) {
-            String stringExtra = intent.getStringExtra(MainActivity.EXTRA_URI);
-            if (stringExtra != null) {
-                loadImageFromPath(stringExtra);
+            String path = intent.getStringExtra(MainActivity.EXTRA_URI);
+            if (path != null) {
+                loadImageFromPath(path);
             }
         }
     }
@@ -497,9 +497,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // stays at its initial 0.5 until the user moves it.
         alphaSlider.setProgress(25);
         this.alphaSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 100, so for example 25 gives an alpha of 0.25.
-                overlayAlpha = ((float) i) / 100.0f;
+                overlayAlpha = ((float) progress) / 100.0f;
                 tipsOverlay.setAlpha(overlayAlpha);
             }
 
@@ -518,9 +518,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.textTypeface = Typeface.createFromAsset(getAssets(), "font/Silent Reaction.ttf");
         SeekBar seekBar = (SeekBar) findViewById(R.id.sliderAlphaText);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's progress is the text size in pixels.
-                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) i);
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) progress);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -532,15 +532,15 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // The listener is already attached, so this call runs onProgressChanged and sets the text
         // to its own current pixel size. It only lines the bar up with the text.
         seekBar.setProgress((int) this.editText.getTextSize());
-        ImageView imageView = (ImageView) findViewById(R.id.imgSetFont);
-        ImageView imageView2 = (ImageView) findViewById(R.id.imgSetColor);
-        ImageView imageView3 = (ImageView) findViewById(R.id.imgSetFinish);
-        ImageView imageView4 = (ImageView) findViewById(R.id.imgSetCancel);
+        ImageView fontButton = (ImageView) findViewById(R.id.imgSetFont);
+        ImageView colorButton = (ImageView) findViewById(R.id.imgSetColor);
+        ImageView finishButton = (ImageView) findViewById(R.id.imgSetFinish);
+        ImageView cancelButton = (ImageView) findViewById(R.id.imgSetCancel);
 
-        imageView.setOnClickListener(this);
-        imageView2.setOnClickListener(this);
-        imageView3.setOnClickListener(this);
-        imageView4.setOnClickListener(this);
+        fontButton.setOnClickListener(this);
+        colorButton.setOnClickListener(this);
+        finishButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
 
         ((Button)findViewById(R.id.btnSave)).setOnClickListener(this);
         ((ImageView)findViewById(R.id.btnBackMain)).setOnClickListener(this);
@@ -633,28 +633,28 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * i2 is the colour target: 0 is the style colour, 1 the background tint, 2 the text and 3 the
-     * overlay. Any other value does nothing here.
+     * target is the colour target: 0 is the style colour, 1 the background tint, 2 the text and 3
+     * the overlay. Any other value does nothing here.
      */
-    private void applyPickedColor(int i, int i2) {
-        switch (i2) {
+    private void applyPickedColor(int color, int target) {
+        switch (target) {
             case 0:
-                this.blurColor = i;
+                this.blurColor = color;
                 if (originalBitmap != null) {
                     applyStyle(selectedStyle);
                 }
                 break;
             case 1:
-                this.filterColor = i;
-                setBlurColorFilter(i);
+                this.filterColor = color;
+                setBlurColorFilter(color);
                 break;
             case 2:
-                this.textColor = i;
-                this.editText.setTextColor(i);
+                this.textColor = color;
+                this.editText.setTextColor(color);
                 break;
             case 3:
-                this.overlayColor = i;
-                this.tipsOverlay.setBackgroundColor(i);
+                this.overlayColor = color;
+                this.tipsOverlay.setBackgroundColor(color);
                 // The slider's alpha is reapplied so a colour fill is as transparent as an image
                 // overlay.
                 this.tipsOverlay.setAlpha(this.overlayAlpha);
@@ -668,11 +668,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         view.setBackgroundDrawable(new BitmapDrawable(bitmap));
     }
 
-    private void setSelectedSticker(StickerView2 stickerView2) {
+    private void setSelectedSticker(StickerView2 sticker) {
         if (this.selectedSticker != null) {
             this.selectedSticker.setInEdit(false);
         }
-        this.selectedSticker = stickerView2;
+        this.selectedSticker = sticker;
         this.selectedSticker.setInEdit(true);
     }
 
@@ -722,18 +722,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
             @Override
             public void onExecute() {
-                String str = savedImagePath;
-                // saveBitmap's return value replaces the planned path, and onPostExecute uses
+                // saveBitmap's return value replaces the planned path, and onFinished uses
                 // whatever it returned.
-                savedImagePath = saveBitmap(str, mergedBitmap);
+                savedImagePath = saveBitmap(savedImagePath, mergedBitmap);
             }
         });
     }
 
-    private void showOverlay(final int i) {
+    private void showOverlay(final int overlayNumber) {
         // The overlay image is loaded from assets by number. overlayResIds only supplies the list
         // thumbnails.
-        Bitmap asset = ((BitmapDrawable) PhotoUtils.loadAssetDrawable(this, PhotoUtils.TIPS_ASSET_DIR + "over" + i + ".png")).getBitmap();
+        Bitmap asset = ((BitmapDrawable) PhotoUtils.loadAssetDrawable(this, PhotoUtils.TIPS_ASSET_DIR + "over" + overlayNumber + ".png")).getBitmap();
         this.tipsOverlay.setAlpha(this.overlayAlpha);
         // View.setBackground exists only from API 16. Older versions go through
         // setBackgroundDrawable.
@@ -746,13 +745,13 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     /*
      * Effects on normal photo
      */
-    final void applyStyle(final int i) {
+    final void applyStyle(final int style) {
         // Every style starts again from originalBitmap, so a new style replaces the previous one
         // instead of stacking on it. originalBitmap must be non-null here.
         effectBitmap = Bitmap.createBitmap(originalBitmap);
         // Style 0 (the "N" tile) and any value above 4 match no case and show originalBitmap as it
         // is. Styles 3 and 4 use blurColor, which colour target 0 sets.
-        switch (i) {
+        switch (style) {
             case 1:
                 effectBitmap = PhotoUtils.createShadow(effectBitmap, effectBitmap.getHeight(), effectBitmap.getWidth(),
                         getResources().getColor(R.color.app_black), 5, 5.0f, 5.0f);
@@ -807,39 +806,38 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             editText.clearComposingText();
             // The bitmap takes the edit box's current size, and the text is drawn into it. The
             // sticker keeps this image, so later edits to the box do not change it.
-            Bitmap createBitmap = Bitmap.createBitmap(editText.getWidth(), editText.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap textBitmap = Bitmap.createBitmap(editText.getWidth(), editText.getHeight(), Bitmap.Config.ARGB_8888);
             editText.layout(0, 0, editText.getWidth(), editText.getHeight());
-            Canvas canvas = new Canvas(createBitmap);
+            Canvas canvas = new Canvas(textBitmap);
             editText.draw(canvas);
-            final StickerView2 stickerView2 = new StickerView2(this, false);
-            stickerView2.setBitmap(createBitmap, FileUtils2.getStorageDir(this));
+            final StickerView2 stickerView = new StickerView2(this, false);
+            stickerView.setBitmap(textBitmap, FileUtils2.getStorageDir(this));
             // The sticker view covers the whole sticker layer.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            stickerLayer.addView(stickerView2, layoutParams);
-            final StickerHolder stickerHolder = new StickerHolder(stickerView2, createBitmap);
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            stickerLayer.addView(stickerView, layoutParams);
+            final StickerHolder stickerHolder = new StickerHolder(stickerView, textBitmap);
             // Only one sticker is in edit mode at a time; the previous one is switched off.
-            setSelectedSticker(stickerView2);
-            final RelativeLayout.LayoutParams stickerParams = layoutParams;
-            stickerView2.setOperationListener(new StickerView2.OperationListener() {
+            setSelectedSticker(stickerView);
+            stickerView.setOperationListener(new StickerView2.OperationListener() {
                 @Override
                 public void onDelete() {
                     stickerLayer.removeView(stickerHolder.stickerView);
                 }
 
                 @Override
-                public void onSelected(StickerView2 stickerView2) {
+                public void onSelected(StickerView2 sticker) {
                     // Tapping another sticker moves edit mode to it.
                     selectedSticker.setInEdit(false);
-                    selectedSticker = stickerView2;
+                    selectedSticker = sticker;
                     selectedSticker.setInEdit(true);
 
                 }
 
                 @Override
-                public void onReplace(StickerView2 stickerView2) {
+                public void onReplace(StickerView2 sticker) {
                     // The replacement is added with the same full-size layout params.
                     stickerLayer.removeView(stickerHolder.stickerView);
-                    stickerLayer.addView(stickerView2, stickerParams);
+                    stickerLayer.addView(sticker, layoutParams);
                 }
 
 
@@ -871,23 +869,23 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onColorSelection(ColorChooserDialog dialog, int i) {
+    public void onColorSelection(ColorChooserDialog dialog, int color) {
         // The colour is kept in pickedColor, which is passed to the next builder.
-        pickedColor = i;
-        applyPickedColor(i, EditActivity.this.colorPickTarget);
+        pickedColor = color;
+        applyPickedColor(color, colorPickTarget);
     }
 
     public void addAssetSticker(String assetName, int position) {
         final StickerView2 stickerView = new StickerView2(this);
         try {
             // Asset names are numbered from 1, hence position + 1.
-            Bitmap scaleToFit = BitmapUtils.scaleToFit(((BitmapDrawable) PhotoUtils.loadAssetDrawable(this,
+            Bitmap stickerBitmap = BitmapUtils.scaleToFit(((BitmapDrawable) PhotoUtils.loadAssetDrawable(this,
                     PhotoUtils.ECOTICON_ASSET_DIR + assetName + (position + 1) + ".png")).getBitmap(),
                     Math.max(PhotoUtils.screenHeight, PhotoUtils.screenHeight));
-            stickerView.setBitmap(scaleToFit, FileUtils2.getStorageDir(this));
+            stickerView.setBitmap(stickerBitmap, FileUtils2.getStorageDir(this));
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.stickerLayer.addView(stickerView, layoutParams);
-            final StickerHolder stickerHolder = new StickerHolder(stickerView, scaleToFit);
+            final StickerHolder stickerHolder = new StickerHolder(stickerView, stickerBitmap);
             setSelectedSticker(stickerView);
             stickerView.setOperationListener(new StickerView2.OperationListener() {
                 @Override
@@ -897,18 +895,18 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onSelected(StickerView2 stickerView2) {
+                public void onSelected(StickerView2 sticker) {
                     clearMenuSelection();
                     selectedSticker.setInEdit(false);
-                    selectedSticker = stickerView2;
+                    selectedSticker = sticker;
                     selectedSticker.setInEdit(true);
                 }
 
                 @Override
-                public void onReplace(StickerView2 stickerView2) {
+                public void onReplace(StickerView2 sticker) {
                     clearMenuSelection();
                     stickerLayer.removeView(stickerHolder.stickerView);
-                    stickerLayer.addView(stickerView2, layoutParams);
+                    stickerLayer.addView(sticker, layoutParams);
                 }
             });
         } catch (Exception e) {
@@ -926,12 +924,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.blurBackground.setImageBitmap(bitmap);
     }
 
-    public void loadImageFromPath(String str) {
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
-        if (decodeFile != null) {
+    public void loadImageFromPath(String path) {
+        Bitmap decoded = BitmapFactory.decodeFile(path);
+        if (decoded != null) {
             // The decoded file is scaled with factor 2 before it becomes originalBitmap and the
             // thumbnail.
-            this.originalBitmap = BitmapUtils.scaleDown(decodeFile, 2);
+            this.originalBitmap = BitmapUtils.scaleDown(decoded, 2);
             this.application.setThumbnail(this.originalBitmap);
             // Both image views stay hidden until an image has decoded.
             this.blurBackground.setVisibility(View.VISIBLE);
@@ -947,49 +945,49 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         Toast.makeText(this, "Images error", Toast.LENGTH_SHORT).show();
     }
 
-    public void setBlurColorFilter(int i) {
-        this.blurBackground.setColorFilter(i);
+    public void setBlurColorFilter(int color) {
+        this.blurBackground.setColorFilter(color);
     }
 
-    public void updateBlurLevel(int i) {
-        Bitmap scaleDown = BitmapUtils.scaleDown(copyPreviewBitmap(), 2);
-        if (scaleDown != null) {
+    public void updateBlurLevel(int level) {
+        Bitmap scaled = BitmapUtils.scaleDown(copyPreviewBitmap(), 2);
+        if (scaled != null) {
             // The radius comes from the field blurRadius. The argument only stops a result from
             // being shown when it is 0.
-            Bitmap blur = BitmapBlur.blur(scaleDown, blurRadius, true);
-            if (blur != null && !blur.isRecycled() && i != 0) {
+            Bitmap blur = BitmapBlur.blur(scaled, blurRadius, true);
+            if (blur != null && !blur.isRecycled() && level != 0) {
                 this.blurBackground.setImageBitmap(blur);
             }
         }
     }
 
-    public void setFontListVisibility(int i) {
-        this.fontListLayout.setVisibility(i);
+    public void setFontListVisibility(int visibility) {
+        this.fontListLayout.setVisibility(visibility);
     }
 
-    public void setBlurLayoutVisibility(int i) {
-        this.blurLayout.setVisibility(i);
+    public void setBlurLayoutVisibility(int visibility) {
+        this.blurLayout.setVisibility(visibility);
     }
 
-    public void setStyleLayoutVisibility(int i) {
-        this.styleLayout.setVisibility(i);
+    public void setStyleLayoutVisibility(int visibility) {
+        this.styleLayout.setVisibility(visibility);
     }
 
-    public void setCommentsVisibility(int i) {
-        this.commentsLayout.setVisibility(i);
+    public void setCommentsVisibility(int visibility) {
+        this.commentsLayout.setVisibility(visibility);
     }
 
-    public void setTipsVisibility(int i) {
-        this.tipsLayout.setVisibility(i);
+    public void setTipsVisibility(int visibility) {
+        this.tipsLayout.setVisibility(visibility);
         // The alpha slider is shown and hidden together with the overlay panel.
-        this.alphaSlider.setVisibility(i);
+        this.alphaSlider.setVisibility(visibility);
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 245 is the request code used by openFilterActivity. The filtered bitmap comes back
         // through the application object, not through the Intent.
-        if (i2 == -1 && i == 245) {
+        if (resultCode == RESULT_OK && requestCode == 245) {
             this.originalBitmap = this.application.getBitmap();
             this.cropperView.setImageBitmap(this.originalBitmap);
             // The current style is reapplied to the new bitmap. The square preview and blurred
@@ -998,12 +996,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             this.previewBitmap = BitmapUtils.cropSquare(this.originalBitmap);
             this.blurBackground.setImageBitmap(BitmapBlur.blur(BitmapUtils.scaleDown(copyPreviewBitmap(), 2), this.blurRadius, true));
         }
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void onBackPressed() {
-        ConfirmListener cn = new ConfirmListener() {
+        ConfirmListener listener = new ConfirmListener() {
             @Override
             public void onNo() {
                 finish();
@@ -1028,7 +1026,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             this.exitDialog.setExitMode(false);
         }
-        this.exitDialog.setListener(cn);
+        this.exitDialog.setListener(listener);
         this.exitDialog.show();
     }
 
@@ -1105,33 +1103,31 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
 
     public void populateMenu() {
         for (int i = 0; i < this.menuIconIds.length; i++) {
-            final View inflate = View.inflate(this, R.layout.item_menu, null);
-            ImageView imageView = (ImageView) inflate.findViewById(R.id.imgBg);
-            imageView.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            imageView.getLayoutParams().height = (this.itemUnit / 6) * 5;
-            ImageView imageView2 = (ImageView) inflate.findViewById(R.id.imgStyle);
-            imageView2.setImageResource(this.menuIconIds[i]);
-            imageView2.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            imageView2.getLayoutParams().height = (this.itemUnit / 6) * 4;
-            TextView textView = (TextView) inflate.findViewById(R.id.txtNumber);
-            textView.getLayoutParams().width = PhotoUtils.screenWidth / 6;
-            textView.getLayoutParams().height = (this.itemUnit / 6) * 2;
-            textView.setTextColor(Color.WHITE);
-            textView.setText(this.menuLabels[i]);
+            final View item = View.inflate(this, R.layout.item_menu, null);
+            ImageView background = (ImageView) item.findViewById(R.id.imgBg);
+            background.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            background.getLayoutParams().height = (this.itemUnit / 6) * 5;
+            final ImageView icon = (ImageView) item.findViewById(R.id.imgStyle);
+            icon.setImageResource(this.menuIconIds[i]);
+            icon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            icon.getLayoutParams().height = (this.itemUnit / 6) * 4;
+            final TextView label = (TextView) item.findViewById(R.id.txtNumber);
+            label.getLayoutParams().width = PhotoUtils.screenWidth / 6;
+            label.getLayoutParams().height = (this.itemUnit / 6) * 2;
+            label.setTextColor(Color.WHITE);
+            label.setText(this.menuLabels[i]);
             // Item 2 ("Style") is highlighted at start, and its panel is shown straight away.
             if (i == 2) {
                 setStyleLayoutVisibility(View.VISIBLE);
-                this.selectedMenuView = inflate;
-                inflate.findViewById(R.id.imgBg)
+                this.selectedMenuView = item;
+                item.findViewById(R.id.imgBg)
                         .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             }
-            final ImageView imageView3 = imageView2;
-            final TextView textView2 = textView;
             final int menuIndex = i;
-            inflate.setOnClickListener(new View.OnClickListener() {
+            item.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // Tapping the item that is already highlighted does nothing.
-                    if (selectedMenuView == inflate) {
+                    if (selectedMenuView == item) {
                         return;
                     }
                     // With no image loaded no action runs, but the highlight below still moves.
@@ -1143,11 +1139,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                                 // fitted and "Full" while it is cropped.
                                 toggleFullscreenCrop();
                                 if (!fullscreenToggled) {
-                                    imageView3.setImageResource(R.drawable.ic_fullscreen_exit_white);
-                                    textView2.setText("Crop");
+                                    icon.setImageResource(R.drawable.ic_fullscreen_exit_white);
+                                    label.setText("Crop");
                                 } else {
-                                    imageView3.setImageResource(R.drawable.ic_fullscreen_white);
-                                    textView2.setText("Full");
+                                    icon.setImageResource(R.drawable.ic_fullscreen_white);
+                                    label.setText("Full");
                                 }
                                 fullscreenToggled = !fullscreenToggled;
                                 break;
@@ -1229,14 +1225,14 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                             selectedMenuView.findViewById(R.id.imgBg)
                                     .setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                         }
-                        selectedMenuView = inflate;
+                        selectedMenuView = item;
                         selectedMenuView.findViewById(R.id.imgBg)
                                 .setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                     }
                 }
             });
 
-            menuListLayout.addView(inflate);
+            menuListLayout.addView(item);
         }
         this.menuListLayout.invalidate();
     }

@@ -179,21 +179,21 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
      * when the application holds no picture.
      */
     private void showPreview() {
-        Bitmap thumbnail = app.getBitmap();
-        if (thumbnail != null) {
+        Bitmap picture = app.getBitmap();
+        if (picture != null) {
             int bmpWidth = 0;
             int bmpHeight = 0;
             Bitmap previewImg;
 
-            if (thumbnail.getWidth() >= thumbnail.getHeight()) {
+            if (picture.getWidth() >= picture.getHeight()) {
                 bmpWidth = imageSize;
-                bmpHeight = imageSize * thumbnail.getHeight() / thumbnail.getWidth();
+                bmpHeight = imageSize * picture.getHeight() / picture.getWidth();
             }
             else {
                 bmpHeight = imageSize;
-                bmpWidth = imageSize * thumbnail.getWidth() / thumbnail.getHeight();
+                bmpWidth = imageSize * picture.getWidth() / picture.getHeight();
             }
-            previewImg = Bitmap.createScaledBitmap(thumbnail, bmpWidth, bmpHeight, true);
+            previewImg = Bitmap.createScaledBitmap(picture, bmpWidth, bmpHeight, true);
 
             imageView.getLayoutParams().width = bmpWidth;
             imageView.getLayoutParams().height = bmpHeight;

@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private ConfirmAdDialog exitDialog;
 
     private List<AdItem> adList = new ArrayList<>();
-    private AppPreferences prefs2;
+    private AppPreferences adPrefs;
     private String adsKey = "data_ShowDialogApp";
     private String tag = MainActivity.class.getSimpleName();
 
@@ -99,7 +99,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String uri = null;
         if (resultCode != RESULT_OK) {
             if (resultCode == RESULT_CANCELED && requestCode == 5) {
 
@@ -115,15 +114,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 case 4:
                     // The gallery returns a content URI, which is turned into a file path before
                     // the editor opens.
-                    uri = PhotoUtils.getRealPathFromUri(this, data.getData());
-                    openEditor(uri);
+                    openEditor(PhotoUtils.getRealPathFromUri(this, data.getData()));
                     break;
                 case 5:
                     // The camera wrote to the path chosen in captureFromCamera, so that same path
                     // goes to the editor.
                     scanFile(photoPath);
-                    uri=photoPath;
-                    openEditor(uri);
+                    openEditor(photoPath);
                     break;
                 default:
                     break;
@@ -133,9 +130,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    private void openEditor(String uri) {
+    private void openEditor(String path) {
         Intent intent = new Intent(this, EditActivity.class);
-        intent.putExtra(EXTRA_URI, uri);
+        intent.putExtra(EXTRA_URI, path);
         // Request code 100 falls into the default branch of onActivityResult.
         startActivityForResult(intent, 100);
     }
@@ -145,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * empty at first, is handed to app.
      */
     private void loadAds() {
-        String data = prefs2.getString(adsKey, "");
+        String data = adPrefs.getString(adsKey, "");
         if (data.length() != 0) {
             adList = parseAds(data);
             app.setItems(adList);
@@ -159,17 +156,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      */
     private void showAdBanner() {
         List<AdItem> listAd = ((MyApplication) getApplicationContext()).getItems();
-        AdItem ads = null;
+        AdItem promoted = null;
         // pick the first enabled ad that promotes another app
         if (listAd.size() > 0) {
             Iterator<AdItem> iterator = listAd.iterator();
             while (iterator.hasNext()) {
-                AdItem temp = iterator.next();
+                AdItem item = iterator.next();
 
                 // Ads for this app's own package are skipped so it never promotes itself.
-                if (!temp.getPackageName().equals(getPackageName())) {
-                    if (temp.isEnabled()) {
-                        ads = temp;
+                if (!item.getPackageName().equals(getPackageName())) {
+                    if (item.isEnabled()) {
+                        promoted = item;
                         break;
                     }
                 }
@@ -178,9 +175,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         ImageView imageView = (ImageView) this.findViewById(R.id.viewpagerImage);
 
-        if (ads != null) {
-            String linkImage = AdConfig.imageBaseUrl + ads.getImage();
-            final String packageName = ads.getPackageName();
+        if (promoted != null) {
+            String linkImage = AdConfig.imageBaseUrl + promoted.getImage();
+            final String packageName = promoted.getPackageName();
             Glide.with(this).load(linkImage).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +225,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 JSONObject jsonObject = fetchJson(params[0]);
                 if (jsonObject != null) {
                     // cache the downloaded ads for offline use
-                    prefs2.putString(adsKey, jsonObject.toString());
+                    adPrefs.putString(adsKey, jsonObject.toString());
                     adList = AdParser.parse(jsonObject);
                 } else {
                     Log.e(tag, "doInBackground :jsonObject = null");
@@ -311,8 +308,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
         LinearLayout btnCam = (LinearLayout) findViewById(R.id.btnCam);
         btnCam.setOnClickListener(this);
-        LinearLayout btnGalerry = (LinearLayout) findViewById(R.id.btnGallery);
-        btnGalerry.setOnClickListener(this);
+        LinearLayout btnGallery = (LinearLayout) findViewById(R.id.btnGallery);
+        btnGallery.setOnClickListener(this);
         LinearLayout btnMyAlbum = (LinearLayout) findViewById(R.id.btnMyAlbum);
         btnMyAlbum.setOnClickListener(this);
         LinearLayout btnRate = (LinearLayout) findViewById(R.id.btnRate);
@@ -531,8 +528,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // Runs after setupViews and may raise the storage permission request on first launch.
         ensureStorageDir();
 
-        // prefs2 must exist before either branch: the task writes the cache and loadAds reads it.
-        prefs2 = new AppPreferences(this);
+        // adPrefs must exist before either branch: the task writes the cache and loadAds reads it.
+        adPrefs = new AppPreferences(this);
         if (NetworkUtils.isConnected(this)) {
             LoadAdsTask loadAdsTask = new LoadAdsTask(this);
             loadAdsTask.execute(AdConfig.dataUrl);

@@ -37,7 +37,7 @@ public class MyAlbumActivity extends BaseActivity {
      * The loader thread talks to the UI only through it: 100 shows the grid and 101 hides the
      * list.
      */
-    private Handler handler2 = new Handler(new Handler.Callback() {
+    private Handler albumHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -64,7 +64,7 @@ public class MyAlbumActivity extends BaseActivity {
      * newest-first grid order.
      */
     private void openPreview(int position) {
-        Log.e(TAG, "path = " + String.valueOf(albums.get(position)));
+        Log.e(TAG, "path = " + albums.get(position));
         Intent intent = new Intent(MyAlbumActivity.this, PreviewActivity.class);
         intent.putExtra(PhotoUtils.FILEPATH_EXTRA_KEY, albums.get(position).getPath());
         startActivity(intent);
@@ -106,32 +106,32 @@ public class MyAlbumActivity extends BaseActivity {
                         // sees the final order.
                         AlbumSorter.sortByDateDesc(albums);
                         if (albums.size() > 0) {
-                            handler2.sendEmptyMessage(100);
+                            albumHandler.sendEmptyMessage(100);
                         } else {
-                            handler2.sendEmptyMessage(101);
+                            albumHandler.sendEmptyMessage(101);
                         }
                     } else {
-                        handler2.sendEmptyMessage(101);
+                        albumHandler.sendEmptyMessage(101);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
 
-                    handler2.sendEmptyMessage(101);
+                    albumHandler.sendEmptyMessage(101);
                 }
             }
         }).start();
     }
 
     /**
-     * Runs on the main thread through handler2. The grid has two columns with 5 dp of spacing.
+     * Runs on the main thread through albumHandler. The grid has two columns with 5 dp of spacing.
      */
     private void showAlbumGrid() {
-        AlbumAdapter mAdapter = new AlbumAdapter(this, albums);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(mLayoutManager);
+        AlbumAdapter adapter = new AlbumAdapter(this, albums);
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingDecoration(2, dpToPx(5), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(adapter);
         ItemClickSupport.attachTo(recyclerView).setOnItemClickListener(
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
@@ -159,7 +159,7 @@ public class MyAlbumActivity extends BaseActivity {
 
         recyclerView = findViewById(R.id.recycler_view);
         loadBanner(R.id.admobBanner, AdSize.BANNER);
-        // Called after recyclerView is assigned, because both handler2 messages dereference it.
+        // Called after recyclerView is assigned, because both albumHandler messages dereference it.
         loadAlbums();
     }
 

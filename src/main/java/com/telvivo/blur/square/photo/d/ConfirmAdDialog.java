@@ -107,9 +107,9 @@ public class ConfirmAdDialog extends Dialog implements View.OnClickListener {
             });
 
         }
-        final AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        final AdView adView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
@@ -120,10 +120,10 @@ public class ConfirmAdDialog extends Dialog implements View.OnClickListener {
             public void onAdLoaded() {
                 super.onAdLoaded();
                 previewImage.setVisibility(View.GONE);
-                mAdView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
     }
 
     /**

@@ -71,8 +71,7 @@ public class StickerAdapter extends BaseAdapter {
         imageView.getLayoutParams().height = size;
         if (isEnabled(position)) {
             // Entries are drawable resource ids.
-            int mThumbId = stickers.get(position);
-            imageView.setImageResource(mThumbId);
+            imageView.setImageResource(stickers.get(position));
         }
         return view;
     }
