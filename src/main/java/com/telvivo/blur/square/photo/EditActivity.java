@@ -40,7 +40,7 @@ import com.telvivo.blur.square.photo.f.a.EmojiFragment;
 import com.telvivo.blur.square.photo.sticker.emoji.model.StickerHolder;
 import com.telvivo.blur.square.photo.sticker.view.StickerView2;
 import com.telvivo.blur.square.photo.util.BitmapUtils;
-import com.telvivo.blur.square.photo.util.FileUtils2;
+import com.telvivo.blur.square.photo.util.FileUtils;
 
 import lib.common.base.task.TaskCallback;
 import lib.common.base.task.UiTask;
@@ -811,7 +811,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Canvas canvas = new Canvas(textBitmap);
             editText.draw(canvas);
             final StickerView2 stickerView = new StickerView2(this, false);
-            stickerView.setBitmap(textBitmap, FileUtils2.getStorageDir(this));
+            stickerView.setBitmap(textBitmap, FileUtils.getStorageDir(this));
             // The sticker view covers the whole sticker layer.
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             stickerLayer.addView(stickerView, layoutParams);
@@ -882,7 +882,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             Bitmap stickerBitmap = BitmapUtils.scaleToFit(((BitmapDrawable) PhotoUtils.loadAssetDrawable(this,
                     PhotoUtils.ECOTICON_ASSET_DIR + assetName + (position + 1) + ".png")).getBitmap(),
                     Math.max(PhotoUtils.screenHeight, PhotoUtils.screenHeight));
-            stickerView.setBitmap(stickerBitmap, FileUtils2.getStorageDir(this));
+            stickerView.setBitmap(stickerBitmap, FileUtils.getStorageDir(this));
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             this.stickerLayer.addView(stickerView, layoutParams);
             final StickerHolder stickerHolder = new StickerHolder(stickerView, stickerBitmap);

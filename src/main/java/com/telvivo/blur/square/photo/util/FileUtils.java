@@ -1,5 +1,6 @@
 package com.telvivo.blur.square.photo.util;
 
+import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -48,5 +49,14 @@ public class FileUtils {
             return;
         }
         deleteRecursive(new File(path));
+    }
+
+    /**
+     * The app's external files folder, created if missing.
+     */
+    public static String getStorageDir(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 }
