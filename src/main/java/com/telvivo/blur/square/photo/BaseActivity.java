@@ -57,8 +57,7 @@ public class BaseActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
-            UiTask atask = (UiTask) message.obj;
-            atask.run();
+            ((UiTask) message.obj).run();
         }
     };
     public BackgroundTask asyncTask;
@@ -72,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
      * 7.5, which becomes 8 px.
      */
     public int dpToPx(float dp) {
-        return (int) java.lang.Math.ceil(1.0f * dp *
+        return (int) Math.ceil(dp *
                 getResources().getDisplayMetrics().density);
     }
 
@@ -167,9 +166,8 @@ public class BaseActivity extends AppCompatActivity {
      * A failure to open the store, such as no app handling market links, is ignored.
      */
     public void openMarket(String packageName) {
-        final String appPackageName = packageName;
         try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
         } catch (Exception anfe) {
         }
     }
@@ -211,7 +209,7 @@ public class BaseActivity extends AppCompatActivity {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         String type = mime.getMimeTypeFromExtension(extension);
         boolean shareWasCompleted = false;
-        Intent newIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent newIntent = new Intent(Intent.ACTION_SEND);
 
         newIntent.setType(type);
         Uri photoURI = null;
@@ -361,7 +359,7 @@ public class BaseActivity extends AppCompatActivity {
         rateDialog.setColor(R.color.colorWhite);
         rateDialog.setCancelable(true);
         rateDialog.setCanceledOnTouchOutside(true);
-        rateDialog.setIcon(Integer.valueOf(R.drawable.ic_rate));
+        rateDialog.setIcon(R.drawable.ic_rate);
         rateDialog.setNegativeText(R.string.rate_dialog_no);
         rateDialog.setNeutralText(R.string.rate_dialog_cancel);
         rateDialog.setPositiveText(R.string.rate_dialog_ok);

@@ -17,7 +17,6 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -255,7 +254,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         icon.setImageResource(R.drawable.ic_set_color);
         icon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
         icon.getLayoutParams().height = itemUnit;
-        ((TextView) colorTile.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
+        colorTile.findViewById(R.id.txtNumber).setVisibility(View.GONE);
         colorTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,7 +325,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         final String[] samples = buildTextSamples();
         for (int i = 0; i < samples.length; i++) {
             final View tile = View.inflate(this, R.layout.item_text, null);
-            ((ImageView) tile.findViewById(R.id.imgBg)).getLayoutParams().height = (itemUnit / 6) * 5;
+            tile.findViewById(R.id.imgBg).getLayoutParams().height = (itemUnit / 6) * 5;
             TextView textView = (TextView) tile.findViewById(R.id.txtNumber);
             textView.getLayoutParams().height = (itemUnit / 6) * 5;
             textView.setText(samples[i]);
@@ -365,7 +364,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         icon.setImageResource(R.drawable.no_image_grid);
         icon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
         icon.getLayoutParams().height = itemUnit;
-        ((TextView) noneTile.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
+        noneTile.findViewById(R.id.txtNumber).setVisibility(View.GONE);
         noneTile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -395,7 +394,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
             overlayIcon.setImageResource(this.overlayResIds[i]);
             overlayIcon.getLayoutParams().width = PhotoUtils.screenWidth / 6;
             overlayIcon.getLayoutParams().height = this.itemUnit;
-            ((TextView) tile.findViewById(R.id.txtNumber)).setVisibility(View.GONE);
+            tile.findViewById(R.id.txtNumber).setVisibility(View.GONE);
             final int overlayNo = i;
             tile.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -465,7 +464,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void setupViews() {
-        ((LinearLayout)findViewById(R.id.llBottom)).getLayoutParams().height = (this.itemUnit / 6) * 5;
+        findViewById(R.id.llBottom).getLayoutParams().height = (this.itemUnit / 6) * 5;
         this.menuListLayout = (LinearLayout) findViewById(R.id.llListMenuBot);
         this.blurBackground = (ImageView) findViewById(R.id.ivBackgroundBlur);
         this.cropperView = (CropperView) findViewById(R.id.ivBackground);
@@ -499,7 +498,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.alphaSlider.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is divided by 100, so for example 25 gives an alpha of 0.25.
-                overlayAlpha = ((float) progress) / 100.0f;
+                overlayAlpha = progress / 100.0f;
                 tipsOverlay.setAlpha(overlayAlpha);
             }
 
@@ -512,7 +511,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         this.commentsLayout = (RelativeLayout)findViewById(R.id.layoutComments);
         // The text panel is four itemUnits tall, e.g. 840 px when itemUnit is 210.
         this.commentsLayout.getLayoutParams().height = itemUnit * 4;
-        ((LinearLayout)findViewById(R.id.lltooltext)).getLayoutParams().height = (itemUnit / 6) * 5;
+        findViewById(R.id.lltooltext).getLayoutParams().height = (itemUnit / 6) * 5;
         this.textListLayout = (LinearLayout)this.commentsLayout.findViewById(R.id.llListText);
         this.editText = (EditText) findViewById(R.id.edtMain);
         this.textTypeface = Typeface.createFromAsset(getAssets(), "font/Silent Reaction.ttf");
@@ -520,7 +519,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar's progress is the text size in pixels.
-                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) progress);
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, progress);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -542,8 +541,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         finishButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        ((Button)findViewById(R.id.btnSave)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.btnBackMain)).setOnClickListener(this);
+        findViewById(R.id.btnSave).setOnClickListener(this);
+        findViewById(R.id.btnBackMain).setOnClickListener(this);
         this.blurBackground.setVisibility(View.GONE);
         this.cropperView.setVisibility(View.GONE);
         populateMenu();
@@ -732,7 +731,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void showOverlay(final int overlayNumber) {
         // The overlay image is loaded from assets by number. overlayResIds only supplies the list
         // thumbnails.
-        Bitmap asset = ((BitmapDrawable) PhotoUtils.loadAssetDrawable(this, PhotoUtils.TIPS_ASSET_DIR + "over" + overlayNumber + ".png")).getBitmap();
+        Bitmap asset = PhotoUtils.loadAssetDrawable(this, PhotoUtils.TIPS_ASSET_DIR + "over" + overlayNumber + ".png").getBitmap();
         this.tipsOverlay.setAlpha(this.overlayAlpha);
         // View.setBackground exists only from API 16. Older versions go through
         // setBackgroundDrawable.
@@ -879,8 +878,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         final StickerView2 stickerView = new StickerView2(this);
         try {
             // Asset names are numbered from 1, hence position + 1.
-            Bitmap stickerBitmap = BitmapUtils.scaleToFit(((BitmapDrawable) PhotoUtils.loadAssetDrawable(this,
-                    PhotoUtils.ECOTICON_ASSET_DIR + assetName + (position + 1) + ".png")).getBitmap(),
+            Bitmap stickerBitmap = BitmapUtils.scaleToFit(PhotoUtils.loadAssetDrawable(this,
+                    PhotoUtils.ECOTICON_ASSET_DIR + assetName + (position + 1) + ".png").getBitmap(),
                     Math.max(PhotoUtils.screenHeight, PhotoUtils.screenHeight));
             stickerView.setBitmap(stickerBitmap, FileUtils.getStorageDir(this));
             final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -918,8 +917,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     public void setBlurBackgroundFromAsset(String assetName, int position) {
         // Background assets are also numbered from 1. The tint is cleared so the new background
         // shows in its own colours.
-        Bitmap bitmap = ((BitmapDrawable) PhotoUtils.loadAssetDrawable(this,
-                PhotoUtils.BG_ASSET_DIR + assetName + (position + 1) + ".png")).getBitmap();
+        Bitmap bitmap = PhotoUtils.loadAssetDrawable(this,
+                PhotoUtils.BG_ASSET_DIR + assetName + (position + 1) + ".png").getBitmap();
         this.blurBackground.setColorFilter(Color.TRANSPARENT);
         this.blurBackground.setImageBitmap(bitmap);
     }

@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             super.onPostExecute(result);
             // No UI work is done once the activity is finishing.
             if (!activityRef.get().isFinishing()) {
-                if (this.error != null && this.error instanceof IOException) {
+                if (this.error instanceof IOException) {
                     Log.e(tag, "L\u1ed7i Timeout");
 
                 } else if (this.error != null) {
@@ -344,17 +344,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             builder.setTitle(R.string.camera);
             builder.setContent(R.string.request_permission_camera);
             builder.setColor(R.color.colorAccent);
-            builder.setCancelable(Boolean.TRUE);
-            builder.setCanceledOnTouchOutside(Boolean.TRUE);
-            builder.setIcon(Integer.valueOf(R.drawable.ic_camera_white_48dp));
+            builder.setCancelable(true);
+            builder.setCanceledOnTouchOutside(true);
+            builder.setIcon(R.drawable.ic_camera_white_48dp);
             builder.setPositiveText(R.string.ok);
             builder.setNegativeText(R.string.cancel);
 
-            final Activity activity = this;
             builder.onPositive(new PopupDialog.ButtonCallback() {
                 @Override
                 public void onClick(PopupDialog dialog, DialogButton which) {
-                    ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.CAMERA }, 200);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[] { Manifest.permission.CAMERA }, 200);
                 }
             });
             builder.onNegative(new PopupDialog.ButtonCallback() {
@@ -379,17 +378,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             builder.setTitle(R.string.storage);
             builder.setContent(R.string.request_permission_storage);
             builder.setColor(R.color.colorAccent);
-            builder.setCancelable(Boolean.TRUE);
-            builder.setCanceledOnTouchOutside(Boolean.TRUE);
-            builder.setIcon(Integer.valueOf(R.drawable.ic_image_multiple_white_48dp));
+            builder.setCancelable(true);
+            builder.setCanceledOnTouchOutside(true);
+            builder.setIcon(R.drawable.ic_image_multiple_white_48dp);
             builder.setPositiveText(R.string.ok);
             builder.setNegativeText(R.string.cancel);
 
-            final Activity activity = this;
             builder.onPositive(new PopupDialog.ButtonCallback() {
                 @Override
                 public void onClick(PopupDialog dialog, DialogButton which) {
-                    ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                             222);
                 }
             });
@@ -531,8 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         // adPrefs must exist before either branch: the task writes the cache and loadAds reads it.
         adPrefs = new AppPreferences(this);
         if (NetworkUtils.isConnected(this)) {
-            LoadAdsTask loadAdsTask = new LoadAdsTask(this);
-            loadAdsTask.execute(AdConfig.dataUrl);
+            new LoadAdsTask(this).execute(AdConfig.dataUrl);
         } else {
             loadAds();
         }
@@ -546,7 +543,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 captureFromCamera();
             } else {
-                MainActivity.MessageDialog
+                MessageDialog
                         .newInstance(getString(R.string.request_permission_camera))
                         .show(getFragmentManager(), "dialog");
             }
@@ -554,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 ensureStorageDir();
             } else {
-                MainActivity.MessageDialog
+                MessageDialog
                         .newInstance(getString(R.string.request_permission_storage))
                         .show(getFragmentManager(), "dialog");
             }

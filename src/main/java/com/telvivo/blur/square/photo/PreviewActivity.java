@@ -68,7 +68,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     // ignored.
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + productId));
-                        PreviewActivity.this.startActivity(intent);
+                        startActivity(intent);
                     } catch (Exception ex) {
                     }
 
@@ -147,7 +147,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         TextView tvPathSave = (TextView) findViewById(R.id.tvFilpathSave);
         tvPathSave.setText(getResources().getString(R.string.app_file_path) + PhotoUtils.SAVE_FOLDER_PATH + "/");
 
-        Intent intent = PreviewActivity.this.getIntent();
+        Intent intent = getIntent();
         ImageView btnBack = (ImageView) findViewById(R.id.btnBackMain);
         btnBack.setOnClickListener(this);
         if (intent != null) {

@@ -16,7 +16,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
 
         float dest = 1.0f / newSize;
-        matrix.postScale((float) dest, (float) dest);
+        matrix.postScale(dest, dest);
 
         return Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
     }
@@ -69,7 +69,6 @@ public class BitmapUtils {
         } else {
             edge = bitmap.getWidth();
         }
-        Bitmap sq = Bitmap.createBitmap(bitmap, 0, 0, edge, edge);
-        return sq;
+        return Bitmap.createBitmap(bitmap, 0, 0, edge, edge);
     }
 }

@@ -11,8 +11,6 @@ import android.widget.RemoteViews;
 
 import com.telvivo.blur.square.photo.R;
 
-import java.util.HashMap;
-
 /**
  * An ImageView that runs its AnimationDrawable only while attached to a window.
  */
@@ -21,10 +19,6 @@ public class StickerView extends ImageView {
     private AnimationDrawable animation;
     private boolean attached;
     private String path;
-
-    static {
-        new HashMap<>();
-    }
 
     public StickerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,8 +61,6 @@ public class StickerView extends ImageView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        super.onAttachedToWindow();
-
         if (animation != null) {
             animation.start();
         }
@@ -78,7 +70,6 @@ public class StickerView extends ImageView {
 
     @Override
     public void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
         super.onDetachedFromWindow();
         if (animation != null) {
             animation.stop();
@@ -100,11 +91,6 @@ public class StickerView extends ImageView {
         // Regaining window focus restarts the current animation.
         if (hasWindowFocus && animation != null) {
             animation.start();
-        }
-        if (attached && !attached) {
-            while (!hasWindowFocus && animation != null) {
-                stopAnimation();
-            }
         }
     }
 
