@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /**
- * The editor (jobs 8-10, 12-17), opened as the app opens it: MainActivity's Gallery pick hands back
+ * The editor, opened as the app opens it: MainActivity's Gallery pick hands back
  * a file: URI of a 400x300 picture whose quadrants are red, blue / green, yellow.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class EditorTest {
     EditActivity a;
 
     @Test
-    public void job8_pictureOverBlurredSquareAndSliderReblurs() throws Exception {
+    public void pictureOverBlurredSquareAndSliderReblurs() throws Exception {
         open(true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ivBackground).getVisibility());
         assertEquals(RED, shown().getPixel(0, 0));
@@ -112,7 +112,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job9_stylesAndTheStyleColour() throws Exception {
+    public void stylesAndTheStyleColour() throws Exception {
         open(true);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutStlye).getVisibility());
         style(5);
@@ -150,7 +150,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job10_overlayWithAlpha() throws Exception {
+    public void overlayWithAlpha() throws Exception {
         open(true);
         menu(SPLASH);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutTips).getVisibility());
@@ -169,7 +169,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job12_bColourTintsTheBackgroundAndTheBlurSliderClearsIt() throws Exception {
+    public void bColourTintsTheBackgroundAndTheBlurSliderClearsIt() throws Exception {
         open(true);
         menu(BCOLOR);
         pickColour(TEAL);
@@ -181,7 +181,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job13_gradientPutsABackgroundInPlaceOfTheBlur() throws Exception {
+    public void gradientPutsABackgroundInPlaceOfTheBlur() throws Exception {
         open(true);
         menu(GRADIENT);
         GridView grid = a.findViewById(R.id.gvBackground);
@@ -192,7 +192,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job14_stickerIsAddedAndDeletedByItsHandle() throws Exception {
+    public void stickerIsAddedAndDeletedByItsHandle() throws Exception {
         open(true);
         menu(STICKER);
         View sticker = addSticker(0);
@@ -219,7 +219,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job15_statusTextBecomesASticker() throws Exception {
+    public void statusTextBecomesASticker() throws Exception {
         open(true);
         menu(STATUS);
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutComments).getVisibility());
@@ -250,7 +250,7 @@ public class EditorTest {
 
     // the font rows are views: they are added on the main thread, not in the background task
     @Test
-    public void job15_fontRowsAreAddedOnTheMainThread() throws Exception {
+    public void fontRowsAreAddedOnTheMainThread() throws Exception {
         Intent edit = pick(true);
         ArrayList<Runnable> work = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(work::add);
@@ -289,7 +289,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job16_fullCropFlipRotate() throws Exception {
+    public void fullCropFlipRotate() throws Exception {
         open(true);
         View cropper = a.findViewById(R.id.ivBackground);
         TextView label = ((ViewGroup) a.findViewById(R.id.llListMenuBot)).getChildAt(FULL).findViewById(R.id.txtNumber);
@@ -330,7 +330,7 @@ public class EditorTest {
     }
 
     @Test
-    public void job17_saveWritesTheSquareCanvasThenOpensPreview() throws Exception {
+    public void saveWritesTheSquareCanvasThenOpensPreview() throws Exception {
         open(true);
         menu(STICKER);
         View sticker = addSticker(0);

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 
 import lib.shared.filter.FilterFactory;
 
-/** Job 11: the editor's Filter menu, the filter screen and the filtered bitmap coming back. */
+/** The editor's Filter menu, the filter screen and the filtered bitmap coming back. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
