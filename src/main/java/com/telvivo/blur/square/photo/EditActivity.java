@@ -59,7 +59,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
      * All four colour targets start with the same colour.
      */
     private int textColor = Color.parseColor("#C2185B");
-    private int blurColor = Color.parseColor("#C2185B");
+    private int styleColor = Color.parseColor("#C2185B");
     private int filterColor = Color.parseColor("#C2185B");
     private int overlayColor = Color.parseColor("#C2185B");
     private int pickedColor = Color.parseColor("#1E88E5");
@@ -638,7 +638,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
     private void applyPickedColor(int color, int target) {
         switch (target) {
             case 0:
-                this.blurColor = color;
+                this.styleColor = color;
                 if (originalBitmap != null) {
                     applyStyle(selectedStyle);
                 }
@@ -749,7 +749,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
         // instead of stacking on it. originalBitmap must be non-null here.
         effectBitmap = Bitmap.createBitmap(originalBitmap);
         // Style 0 (the "N" tile) and any value above 4 match no case and show originalBitmap as it
-        // is. Styles 3 and 4 use blurColor, which colour target 0 sets.
+        // is. Styles 3 and 4 use styleColor, which colour target 0 sets.
         switch (style) {
             case 1:
                 effectBitmap = PhotoUtils.createShadow(effectBitmap, effectBitmap.getHeight(), effectBitmap.getWidth(),
@@ -760,11 +760,11 @@ public class EditActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case 3:
 
-                effectBitmap = PhotoUtils.createCircleBitmap(effectBitmap, 20, blurColor);
+                effectBitmap = PhotoUtils.createCircleBitmap(effectBitmap, 20, styleColor);
                 break;
             case 4:
 
-                effectBitmap = PhotoUtils.addColoredBorder(effectBitmap, 10, blurColor);
+                effectBitmap = PhotoUtils.addColoredBorder(effectBitmap, 10, styleColor);
                 break;
         }
         cropperView.setImageBitmap(effectBitmap);
