@@ -110,7 +110,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 shareToFacebook(imagePath, getString(R.string.app_name), PhotoUtils.SHARE_URL + getPackageName(), PhotoUtils.INSTAGRAM_PACKAGE);
                 break;
             case R.id.llShareMore:
-                shareImage(imagePath, getPackageName(), "Photo create by https://play.google.com/store/apps/details?id=" + getPackageName());
+                shareImage(imagePath, getPackageName(), "Photo create by " + PhotoUtils.SHARE_URL + getPackageName());
                 break;
         }
     }
